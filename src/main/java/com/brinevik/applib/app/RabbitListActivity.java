@@ -1,0 +1,7 @@
+package com.brinevik.applib.app;
+
+/**
+ * Declares no members; everything comes from RabbitFragmentActivity.
+ */
+public abstract class RabbitListActivity extends RabbitFragmentActivity{
+}

@@ -1,0 +1,7 @@
+package com.brinevik.applib.app;
+
+/**
+ * Declares no members; everything comes from RabbitFragment.
+ */
+public abstract class RabbitListFragment extends RabbitFragment {
+}

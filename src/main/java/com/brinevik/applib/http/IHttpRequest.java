@@ -1,0 +1,36 @@
+package com.brinevik.applib.http;
+
+import com.squareup.okhttp.Request;
+
+/**
+ * One HTTP request, its URL, and the handler that receives its outcome.
+ */
+public interface IHttpRequest {
+	/**
+	 * sync
+	 */
+	void syncExecute(boolean isCache, boolean isAsync);
+
+	/**
+	 * async
+	 */
+	void asyncExecute(boolean isCache);
+
+	/**
+	 * get request url
+	 * @return
+	 */
+	String getRequestUrl();
+
+	/**
+	 * get request instance
+	 * @return
+	 */
+	Request getRequest();
+
+	/**
+	 * get response handler
+	 * @return
+	 */
+	IResponseHandler getIResponseHandler();
+}

@@ -1,0 +1,7 @@
+package com.melvitix.app.model;
+
+public interface ILeagueOrg {
+    String getSortLetters();
+
+    void setSortLetters(String sortLetters);
+}
