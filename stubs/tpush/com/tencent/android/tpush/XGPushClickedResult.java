@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the push service's SDK, which no registry serves (see stubs/README.md).
+ */
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}

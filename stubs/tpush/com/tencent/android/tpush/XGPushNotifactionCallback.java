@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the push service's SDK, which no registry serves (see stubs/README.md).
+ */
+package com.tencent.android.tpush;
+
+public interface XGPushNotifactionCallback {
+    void handleNotify(XGNotifaction xGNotifaction);
+}
