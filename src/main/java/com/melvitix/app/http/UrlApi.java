@@ -5,7 +5,7 @@ package com.melvitix.app.http;
  */
 public interface UrlApi {
     // 根路径
-    String URLROOT = "http://203.0.113.10:8080/youth/";
+    String URLROOT = System.getProperty("melvitix.server", "http://203.0.113.10:8080/youth/");
     String REGISTER_STEP1 = URLROOT + "user/register/step1"; //注册信息验证
     String REGISTER_STEP2_COMMIT = URLROOT + "/user/register/step2/takeinpart"; //注册导入信息
     String REGISTER_STEP3 = URLROOT + "user/register/step2/updateuserinfo"; //修改用户信息

@@ -18,6 +18,7 @@ import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.dao.LeagueInfoDao;
 import com.melvitix.app.dao.entity.LeagueInfo;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrgInfo;
 import com.melvitix.app.model.ResponseData;
 
@@ -32,7 +33,7 @@ public class AddLeagueOrgActivity extends BaseActionBar implements View.OnClickL
     private LeagueInfoDao leagueInfoDao = null;
     private LeagueOrgInfo leagueOrgInfo;
 
-    private String leagueCodeUrl = "http://203.0.113.10:8080/youth/leagues/_searchbycode";
+    private String leagueCodeUrl = UrlApi.GET_LEAGUE_CODE;
 
     private String token = "";
 
@@ -106,7 +107,7 @@ public class AddLeagueOrgActivity extends BaseActionBar implements View.OnClickL
                 params.put("organid", leagueOrgInfo.getId() + "");
                 params.put("organcode", editVerificationCode.getText().toString());
 
-                asyncHttpClient.post("http://203.0.113.10:8080/youth/user/addLeague", params, responseHandler, null);
+                asyncHttpClient.post(UrlApi.ADD_LEAGUE, params, responseHandler, null);
             }
         }
     }

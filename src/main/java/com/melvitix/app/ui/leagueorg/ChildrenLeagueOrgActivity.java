@@ -15,6 +15,7 @@ import com.melvitix.app.adapter.LeagueOrgViewHolder;
 import com.melvitix.app.base.app.ListViewActivity;
 import com.melvitix.app.base.app.Mode;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrg;
 import com.melvitix.app.model.MyLeagueOrg;
 import com.melvitix.app.model.ResponseData;
@@ -104,7 +105,7 @@ public class ChildrenLeagueOrgActivity extends ListViewActivity {
         setMode(Mode.REFRESH);
         orgSingleListAdapter = new SingleListAdapter<>(this, LeagueOrgViewHolder.class);
         String token = MelviTixApplication.getInstance().getToken();
-        url = String.format("http://203.0.113.10:8080/youth/leagues/%s/children", leagueOrgId);
+        url = String.format(UrlApi.LEAGUE_ORG_MAIN, leagueOrgId);
         params.put("token", token);
         setRabbitBaseAdapter(orgSingleListAdapter);
         //自动刷新处理

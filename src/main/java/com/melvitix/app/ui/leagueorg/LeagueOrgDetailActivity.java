@@ -11,6 +11,7 @@ import com.melvitix.app.R;
 import com.melvitix.app.MelviTixApplication;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrgDetail;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.widget.EmptyLayout;
@@ -147,7 +148,7 @@ public class LeagueOrgDetailActivity extends BaseActionBar {
             txtVerifyCode.setVisibility(View.GONE);
         }
 
-        String url = String.format("http://203.0.113.10:8080/youth/leagues/%s",leagueOrgId);
+        String url = String.format(UrlApi.LEAGUE_DETAIL,leagueOrgId);
         RequestParams params = new RequestParams();
         params.put("token", MelviTixApplication.getInstance().getUserInfo().getToken());
         asyncHttpClient.get(url,params,responseHandler,null);

@@ -25,6 +25,7 @@ import com.melvitix.app.base.app.ListViewFragment;
 import com.melvitix.app.base.app.Mode;
 import com.melvitix.app.dao.entity.UserInfo;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrg;
 import com.melvitix.app.model.MyLeagueOrg;
 import com.melvitix.app.model.ResponseData;
@@ -74,7 +75,7 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
         onLoadMore(1);
     }
 
-    private String searchUrl = "http://203.0.113.10:8080/youth/leagues/_search";
+    private String searchUrl = UrlApi.LEAGUE_ORG_SEARCH;
     @Override
     public void onLoadMore(int nextPage) {
         if(searchKey == 1){
@@ -96,11 +97,11 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
         }else{
             if(searchKey == 2){
                 String orgId = searchValue;
-                url = String.format("http://203.0.113.10:8080/youth/leagues/%s/children",orgId);
+                url = String.format(UrlApi.LEAGUE_ORG_MAIN,orgId);
             }else{
                 defaultOrgId = userInfo.getLeagueId();
                 txtShowLeagueOrgName.setText(userInfo.getLeague());
-                url = String.format("http://203.0.113.10:8080/youth/leagues/%s/children",defaultOrgId);
+                url = String.format(UrlApi.LEAGUE_ORG_MAIN,defaultOrgId);
             }
             asyncHttpClient.get(url,getParams(nextPage), responseHandler,RequestMode.REFRESH);
         }

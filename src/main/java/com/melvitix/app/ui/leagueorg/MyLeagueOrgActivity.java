@@ -16,6 +16,7 @@ import com.melvitix.app.adapter.MyLeagueOrgViewHolder;
 import com.melvitix.app.base.app.ListViewActivity;
 import com.melvitix.app.base.app.Mode;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrg;
 import com.melvitix.app.model.ResponseData;
 
@@ -78,7 +79,7 @@ public class MyLeagueOrgActivity extends ListViewActivity implements View.OnClic
         RequestParams params = new RequestParams();
         params.put("token", MelviTixApplication.getInstance().getToken());
 
-        asyncHttpClient.get("http://203.0.113.10:8080/youth/leagues/_my",params,responseHandler, RequestMode.REFRESH);
+        asyncHttpClient.get(UrlApi.MY_LEAGUES,params,responseHandler, RequestMode.REFRESH);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.squareup.okhttp.Request;
 import com.melvitix.app.R;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 
 public class FindPwdActivity extends BaseActionBar implements OnClickListener {
 	private EditText editPhoneNum;
@@ -33,9 +34,9 @@ public class FindPwdActivity extends BaseActionBar implements OnClickListener {
 	private boolean waitVerTime = false;
 
 	/** 获取短信验证码URL */
-	private String smsCodeUrl = "http://203.0.113.10:8080/youth/user/getCode";
+	private String smsCodeUrl = UrlApi.SMS_GET_CODE;
 	/** 找回密码URL */
-	private String findPwdUrl = "http://203.0.113.10:8080/youth/user/findpwd";
+	private String findPwdUrl = UrlApi.FINDPWD;
 
 	@Override
 	protected void initViews() {

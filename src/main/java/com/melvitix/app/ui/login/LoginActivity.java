@@ -21,6 +21,7 @@ import com.melvitix.app.dao.UserDao;
 import com.melvitix.app.dao.entity.LeagueInfo;
 import com.melvitix.app.dao.entity.UserInfo;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.ui.main.MainActivity;
 
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActionBar implements OnClickListener {
 				RequestParams params = new RequestParams();
 				params.put("username", editLoginName.getText().toString());
 				params.put("password", editPwd.getText().toString());
-				asyncHttpClient.post("http://203.0.113.10:8080/youth/user/login", params, responseHandler, null);
+				asyncHttpClient.post(UrlApi.USER_LOGIN, params, responseHandler, null);
 			}
 		} else if (v == txtForgetPwd) {
 			Intent intent = new Intent(this, FindPwdActivity.class);

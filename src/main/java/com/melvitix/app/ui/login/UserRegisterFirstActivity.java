@@ -19,6 +19,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.melvitix.app.R;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.Token;
 
@@ -41,7 +42,7 @@ public class UserRegisterFirstActivity extends BaseActionBar implements OnClickL
 	private boolean waitVerTime = false;
 
 	/** 获取短信验证码URL */
-	private String smsCodeUrl = "http://203.0.113.10:8080/youth/user/getCode";
+	private String smsCodeUrl = UrlApi.SMS_GET_CODE;
 	
 	@Override
 	protected void initViews() {
@@ -117,7 +118,7 @@ public class UserRegisterFirstActivity extends BaseActionBar implements OnClickL
 				params.put("verfication", editVerificationCode.getText().toString());
 				params.put("password", editPassword.getText().toString());
 				params.put("xingetoken", XGPushConfig.getToken(this));
-				asyncHttpClient.post("http://203.0.113.10:8080/youth/user/register/step1", params, responseHandler, null);
+				asyncHttpClient.post(UrlApi.REGISTER_STEP1, params, responseHandler, null);
 			}
 		}
 

@@ -18,6 +18,7 @@ import com.squareup.okhttp.Request;
 import com.melvitix.app.R;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrgInfo;
 import com.melvitix.app.model.ResponseData;
 
@@ -37,10 +38,10 @@ public class UserRegisterSecondActivity extends BaseActionBar implements OnClick
 	private Button btnNextStep;
 
 	/** 提交注册接口 */
-	private String registerCommitUrl = "http://203.0.113.10:8080/youth//user/register/step2/takeinpart";
+	private String registerCommitUrl = UrlApi.REGISTER_STEP2_COMMIT;
 
 	/** 根据团组织编号检索组织信息URL */
-	private String leagueCodeUrl = "http://203.0.113.10:8080/youth/leagues/_searchbycode";
+	private String leagueCodeUrl = UrlApi.GET_LEAGUE_CODE;
 
 	@Override
 	protected void initViews() {

@@ -30,6 +30,7 @@ import com.melvitix.app.dialog.CheckboxSelectDialog;
 import com.melvitix.app.dialog.PromptDialog;
 import com.melvitix.app.dialog.SpinnerDialog;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.SpinnerItem;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class UserRegisterThirdActivity extends BaseActionBar implements View.OnC
     private int mMonth;
     private int mDay;
     private DatePickerDialog datePickerDialog = null;
-    private String userActiveUrl = "http://203.0.113.10:8080/youth/user/_active";
+    private String userActiveUrl = UrlApi.USER_ACTIVE;
     private SpinnerDialog marryDialog;
     private CheckboxSelectDialog checkboxSelectDialog;
     private AppConfig config = AppConfig.getAppConfig(this);
@@ -163,7 +164,7 @@ public class UserRegisterThirdActivity extends BaseActionBar implements View.OnC
                 params.put("position", editPosition.getText().toString());
                 params.put("interest", config.get("intereset_id"));
                 params.put("isMarried", "" + marry);
-                asyncHttpClient.post("http://203.0.113.10:8080/youth/user/register/step2/updateuserinfo", params, responseHandler, null);
+                asyncHttpClient.post(UrlApi.REGISTER_STEP3, params, responseHandler, null);
             }
         }
     }
@@ -329,7 +330,7 @@ public class UserRegisterThirdActivity extends BaseActionBar implements View.OnC
         public void run() {
             Message msg = new Message();
             Bundle data = new Bundle();
-            String result = asyncHttpClient.get("http://203.0.113.10:8080/youth/user/interestList");
+            String result = asyncHttpClient.get(UrlApi.GET_INTERESTS);
             data.putString("result", result);
             msg.setData(data);
             handler.sendMessage(msg);

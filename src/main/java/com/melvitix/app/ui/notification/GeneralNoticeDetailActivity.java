@@ -12,6 +12,7 @@ import com.melvitix.app.R;
 import com.melvitix.app.MelviTixApplication;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.NoticeInfo;
 import com.melvitix.app.model.NoticeInfoDetail;
 import com.melvitix.app.model.ResponseData;
@@ -85,7 +86,7 @@ public class GeneralNoticeDetailActivity extends BaseActionBar {
     }
 
     public void loadData() {
-        String url = String.format("http://203.0.113.10:8080/youth/notices/%s/_publish", itemData.getId());
+        String url = String.format(UrlApi.NOTICES_PUBLISH_DETAIL, itemData.getId());
         RequestParams params = new RequestParams();
         params.put("token", MelviTixApplication.getInstance().getToken());
         params.put("leagueId", MelviTixApplication.getInstance().getUserInfo().getLeagueId());

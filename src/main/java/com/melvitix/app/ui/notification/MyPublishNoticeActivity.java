@@ -12,6 +12,7 @@ import com.melvitix.app.adapter.NoticeListViewHolder;
 import com.melvitix.app.base.app.ListViewActivity;
 import com.melvitix.app.dao.entity.UserInfo;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.NoticeInfo;
 import com.melvitix.app.model.ResponseData;
 
@@ -39,12 +40,12 @@ public class MyPublishNoticeActivity extends ListViewActivity {
 
     @Override
     public void refresh(PtrFrameLayout frame) {
-        asyncHttpClient.get("http://203.0.113.10:8080/youth/notices/_publish", getRequestParams(1), responseHandler, RequestMode.REFRESH);
+        asyncHttpClient.get(UrlApi.NOTICES_PUBLISH_LIST, getRequestParams(1), responseHandler, RequestMode.REFRESH);
     }
 
     @Override
     public void onLoadMore(int currentPage) {
-        asyncHttpClient.get("http://203.0.113.10:8080/youth/notices/_publish", getRequestParams(currentPage), responseHandler, RequestMode.LOADMORE);
+        asyncHttpClient.get(UrlApi.NOTICES_PUBLISH_LIST, getRequestParams(currentPage), responseHandler, RequestMode.LOADMORE);
     }
 
     private RequestParams getRequestParams(int pageIndex) {

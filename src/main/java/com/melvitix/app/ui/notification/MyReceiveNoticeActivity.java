@@ -20,6 +20,7 @@ import com.melvitix.app.dao.entity.UserInfo;
 import com.melvitix.app.dialog.NonparticipantMeetingDialog;
 import com.melvitix.app.dialog.ParticipantMeetingDialog;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ReceiveNoticeInfo;
 import com.melvitix.app.model.ResponseData;
 
@@ -36,7 +37,7 @@ public class MyReceiveNoticeActivity extends ListViewActivity implements RabbitB
 
     private RequestParams params = new RequestParams();
     private String leagueId;
-    private String noticesReceiveUrl = "http://203.0.113.10:8080/youth/notices/_receive";
+    private String noticesReceiveUrl = UrlApi.NOTICES_RECEIVE;
     private Map<String, ReceiveNoticeInfo> tempMap = new HashMap<>();
 
     /**
@@ -84,7 +85,7 @@ public class MyReceiveNoticeActivity extends ListViewActivity implements RabbitB
         String id = params.remove("id");
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("token", MelviTixApplication.getInstance().getToken());
-        String url = String.format("http://203.0.113.10:8080/youth/notices/%s/_receipt", id);
+        String url = String.format(UrlApi.NOTICES_RECEIPT, id);
 
         String attend = params.get("attend");
         ReceiveNoticeInfo receiveNoticeInfo = tempMap.get(id);

@@ -19,6 +19,7 @@ import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.dialog.NonparticipantMeetingDialog;
 import com.melvitix.app.dialog.ParticipantMeetingDialog;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ReceiveNoticeInfo;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.utils.DateUtil;
@@ -94,7 +95,7 @@ public class MyReceiveNoticeDetailActivity extends BaseActionBar implements View
 
         ReceiveNoticeInfo itemData = (ReceiveNoticeInfo) getIntent().getSerializableExtra("itemData");
         final String leagueId = "" + itemData.getReceiveLeagueId();
-        noticesReceiveDetailUrl = String.format("http://203.0.113.10:8080/youth/notices/%s/_receive", "" + itemData.getId());
+        noticesReceiveDetailUrl = String.format(UrlApi.NOTICES_RECEIVE_DETAIL, "" + itemData.getId());
         emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +185,7 @@ public class MyReceiveNoticeDetailActivity extends BaseActionBar implements View
         RequestParams requestParams = new RequestParams(params);
         requestParams.put("token", MelviTixApplication.getInstance().getToken());
 
-        String noticeReceiptUrl = String.format("http://203.0.113.10:8080/youth/notices/%s/_receipt", id);
+        String noticeReceiptUrl = String.format(UrlApi.NOTICES_RECEIPT, id);
 
 
         String attend = params.get("attend");

@@ -18,6 +18,7 @@ import com.melvitix.app.MelviTixApplication;
 import com.melvitix.app.adapter.NoticeListViewHolder;
 import com.melvitix.app.base.app.ListViewFragment;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.NoticeInfo;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.utils.IncludeSearchOrgTBar;
@@ -90,7 +91,7 @@ public class NoticeListFragment extends ListViewFragment implements View.OnClick
     protected void initData(Bundle savedInstanceState) {
         SingleListAdapter singleListAdapter = new SingleListAdapter<>(getContext(), NoticeListViewHolder.class);
         setRabbitBaseAdapter(singleListAdapter);
-        url = "http://203.0.113.10:8080/youth/notices/_publish";
+        url = UrlApi.NOTICES_PUBLISH_LIST;
         autoRefresh();
     }
 

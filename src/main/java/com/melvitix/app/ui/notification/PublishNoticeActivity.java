@@ -26,6 +26,7 @@ import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.dao.entity.UserInfo;
 import com.melvitix.app.dialog.SpinnerDialog;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.Rank;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.SpinnerItem;
@@ -59,10 +60,10 @@ public class PublishNoticeActivity extends BaseActionBar implements
 	private EmptyLayout emptyLayout;
 	private boolean waitVerTime = false;
 
-	private String verificatioUrl = "http://203.0.113.1:8080/youth/notices/verification";
-	private String publishNoticeUrl = "http://203.0.113.1:8080/youth/notices/_add";
+	private String verificatioUrl = UrlApi.NOTICES_VERIFICATIO;
+	private String publishNoticeUrl = UrlApi.NOTICES_PUBLISH;
 
-	private String rankUrl = "http://203.0.113.1:8080/youth/leagues/_rank";
+	private String rankUrl = UrlApi.GET_LEAGUES_RANK;
 
 	private String rank = "-1";
 

@@ -22,6 +22,7 @@ import com.melvitix.app.MelviTixApplication;
 import com.melvitix.app.adapter.ReceiveOrgViewHolder;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ReceiveLeagueOrg;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.utils.LeagueOrgConvert;
@@ -141,7 +142,7 @@ public class SelectReceiveOrgActivity extends BaseActionBar implements RabbitBas
 		String onlychildren = getIntent().getStringExtra("onlychildren");
 		if(StringUtils.isNotBlank(onlychildren))
 			params.put("onlychildren",onlychildren);
-		asyncHttpClient.get("http://203.0.113.1:8080/youth/notices/receivers", params,
+		asyncHttpClient.get(UrlApi.NOTICES_RECEIVERS, params,
 				responseHandler, null);
 	}
 

@@ -21,6 +21,7 @@ import com.melvitix.app.R;
 import com.melvitix.app.MelviTixApplication;
 import com.melvitix.app.base.app.BaseFragment;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrgDetail;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.UserAccount;
@@ -88,7 +89,7 @@ public class PersonalAccountFragment extends BaseFragment
     public void loadLeagueDetail() {
         loadData();
         String leagueOrgId = MelviTixApplication.getInstance().getUserInfo().getLeagueId();
-        String url = String.format("http://203.0.113.10:8080/youth/leagues/%s", leagueOrgId);
+        String url = String.format(UrlApi.LEAGUE_DETAIL, leagueOrgId);
         RequestParams params = new RequestParams();
         params.put("token", MelviTixApplication.getInstance().getUserInfo().getToken());
         asyncHttpClient.get(url, params, responseHandler, null);
@@ -99,12 +100,12 @@ public class PersonalAccountFragment extends BaseFragment
         params.put("token", MelviTixApplication.getInstance().getToken());
         params.put("leagueId", MelviTixApplication.getInstance().getUserInfo().getLeagueId());
 
-        asyncHttpClient.post("http://203.0.113.10:8080/youth/user/accout", params, responseHandler, null);
+        asyncHttpClient.post(UrlApi.PERSONAL_ACCOUNT, params, responseHandler, null);
     }
 
     @Override
     public void onHttpSuccess(RequestMode requestMode, String url, Request request, Object data) {
-        if (url.equals("http://203.0.113.10:8080/youth/user/accout")) {
+        if (url.equals(UrlApi.PERSONAL_ACCOUNT)) {
             UserAccount userAccount = (UserAccount) data;
             long noticeCount = userAccount.getReceiveNoticeCount();
             if (noticeCount > 0) {
@@ -127,7 +128,7 @@ public class PersonalAccountFragment extends BaseFragment
 
     @Override
     public Object onHttpDataConvert(String url, Request request, ResponseData responseData, String jsonData) {
-        return (url.equals("http://203.0.113.10:8080/youth/user/accout")) ? (StringUtils.isBlank(jsonData) ? new UserAccount() : JsonUtils.getObject(jsonData, UserAccount.class)) : JsonUtils.getObject(jsonData, LeagueOrgDetail.class);
+        return (url.equals(UrlApi.PERSONAL_ACCOUNT)) ? (StringUtils.isBlank(jsonData) ? new UserAccount() : JsonUtils.getObject(jsonData, UserAccount.class)) : JsonUtils.getObject(jsonData, LeagueOrgDetail.class);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.melvitix.app.R;
 import com.melvitix.app.MelviTixApplication;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.SettingInfo;
 
@@ -23,8 +24,8 @@ public class SettingActivity extends BaseActionBar implements View.OnClickListen
 
     private CheckBox checkBoxSmsNotice;
     private CheckBox checkBoxPush;
-    private String userInfoUrl = "http://203.0.113.10:8080/youth/user/info";
-    private String userUpdateUrl = "http://203.0.113.10:8080/youth/user/_update";
+    private String userInfoUrl = UrlApi.USER_INFO;
+    private String userUpdateUrl = UrlApi.USER_UPDATE;
 
     @Override
     protected void initViews() {

@@ -35,6 +35,7 @@ import com.melvitix.app.dao.entity.LeagueInfo;
 import com.melvitix.app.dialog.CheckboxSelectDialog;
 import com.melvitix.app.dialog.SpinnerDialog;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.PersonInfo;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.SpinnerItem;
@@ -80,8 +81,8 @@ public class UpdateUserInfoActivity extends BaseActionBar implements View.OnClic
     private int mMonth;
     private int mDay;
 
-    private String userInfoUrl = "http://203.0.113.1:8080/youth/user/info";
-    private String userUpdateUrl = "http://203.0.113.1:8080/youth/user/_update";
+    private String userInfoUrl = UrlApi.USER_INFO;
+    private String userUpdateUrl = UrlApi.USER_UPDATE;
 
     private int gender = -1;
     private int marry = -1;
@@ -119,7 +120,7 @@ public class UpdateUserInfoActivity extends BaseActionBar implements View.OnClic
         public void run() {
             android.os.Message msg = new android.os.Message();
             Bundle data = new Bundle();
-            String result = asyncHttpClient.get("http://203.0.113.1:8080/youth/user/interestList");
+            String result = asyncHttpClient.get(UrlApi.GET_INTERESTS);
             data.putString("result", result);
             msg.setData(data);
             handler.sendMessage(msg);

@@ -11,6 +11,7 @@ import com.squareup.okhttp.Request;
 import com.melvitix.app.R;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.VitalityInfo;
 import com.melvitix.app.utils.DateUtil;
@@ -81,7 +82,7 @@ public class VitalityDetailActivity extends BaseActionBar implements View.OnClic
     }
 
     private void loadData() {
-        asyncHttpClient.get("http://203.0.113.10:8080/youth/activities/" + vitalityId, responseHandler, null);
+        asyncHttpClient.get(UrlApi.ACTIVITIES_DETAIL + vitalityId, responseHandler, null);
     }
 
     @Override

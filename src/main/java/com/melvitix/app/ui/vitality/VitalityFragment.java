@@ -17,6 +17,7 @@ import com.melvitix.app.adapter.VitalityBannerAdapter;
 import com.melvitix.app.adapter.VitalityViewHolder;
 import com.melvitix.app.base.app.ListViewFragment;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.VitalityInfo;
 
@@ -42,8 +43,8 @@ public class VitalityFragment extends ListViewFragment {
     private RequestParams params = new RequestParams();
     private VitalityBannerAdapter bannerAdapter = null;
 
-    private String searchUrl = "http://203.0.113.10:8080/youth/activities/_search";
-    private String activityUrl = "http://203.0.113.10:8080/youth/activities";
+    private String searchUrl = UrlApi.ACTIVITIES_SEARCH;
+    private String activityUrl = UrlApi.ACTIVITIES_LIST;
     private int searchKey = -1;
     private String searchValue = "";
 

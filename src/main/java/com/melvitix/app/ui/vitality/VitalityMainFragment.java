@@ -23,6 +23,7 @@ import com.melvitix.app.dao.UserDao;
 import com.melvitix.app.dao.entity.LeagueInfo;
 import com.melvitix.app.dao.entity.UserInfo;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.VitalityType;
 import com.melvitix.app.ui.main.MainActivity;
@@ -45,7 +46,7 @@ public class VitalityMainFragment extends BaseViewPagerFragment implements View.
     private Button btnSearch;
 
     private int currPosition = 0;
-    private String myLeaguesUrl = "http://203.0.113.10:8080/youth/leagues/_my";
+    private String myLeaguesUrl = UrlApi.MY_LEAGUES;
     private LeagueInfoDao leagueInfoDao = null;
 
     private UserDao userDao = null;
@@ -164,7 +165,7 @@ public class VitalityMainFragment extends BaseViewPagerFragment implements View.
     }
 
     public void loadActivityType() {
-        asyncHttpClient.get("http://203.0.113.10:8080/youth/activities/_type", responseHandler, null);
+        asyncHttpClient.get(UrlApi.ACTIVITIES_TYPE, responseHandler, null);
     }
 
 
