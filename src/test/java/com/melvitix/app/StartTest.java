@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.melvitix.app.ui.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void reset() throws Exception {
+        TestApp.reset();
+    }
 
     @Test
     public void launcherWithoutStoredUserShowsSignIn() throws Exception {

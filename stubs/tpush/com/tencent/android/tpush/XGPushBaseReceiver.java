@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push service's SDK, which no registry serves (see stubs/README.md).
+ * Stand-in for the push service's SDK, which no registry serves (see README.md).
  */
 package com.tencent.android.tpush;
 
