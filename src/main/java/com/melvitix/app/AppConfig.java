@@ -1,6 +1,5 @@
 package com.melvitix.app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,9 +70,8 @@ public class AppConfig {
 
         AppManager.getAppManager().finishAllActivity();
         Intent intent = new Intent(context, LoginActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        // 清空任务栈: 关闭所有打开的界面, 不只是AppManager保存的
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 }

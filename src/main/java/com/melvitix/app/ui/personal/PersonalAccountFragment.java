@@ -42,6 +42,7 @@ public class PersonalAccountFragment extends BaseFragment
     private LinearLayout lineLayoutMyReceiveNotice;//我收到的通知
     private TextView txtMyReceiveNotice;//通知记录
     private LinearLayout lineLayoutMyInfo;//个人信息
+    private LinearLayout lineLayoutSetting;//设置
     private Button btnQuit;//退出当前帐号
     private NotificationManager notificationManager;
 
@@ -59,12 +60,14 @@ public class PersonalAccountFragment extends BaseFragment
         lineLayoutMyReceiveNotice = (LinearLayout) findViewById(view, R.id.lineLayoutMyReceiveNotice);
         txtMyReceiveNotice = (TextView) findViewById(view, R.id.txtMyReceiveNotice);
         lineLayoutMyInfo = (LinearLayout) findViewById(view, R.id.lineLayoutMyInfo);
+        lineLayoutSetting = (LinearLayout) findViewById(view, R.id.lineLayoutSetting);
         btnQuit = (Button) findViewById(view, R.id.btnQuit);
 
         lineLayoutMyOrg.setOnClickListener(this);
         lineLayoutMyPublishNotice.setOnClickListener(this);
         lineLayoutMyReceiveNotice.setOnClickListener(this);
         lineLayoutMyInfo.setOnClickListener(this);
+        lineLayoutSetting.setOnClickListener(this);
         btnQuit.setOnClickListener(this);
     }
 
@@ -146,6 +149,8 @@ public class PersonalAccountFragment extends BaseFragment
         } else if (v == lineLayoutMyInfo) {
             Intent intent = new Intent(getContext(), UpdateUserInfoActivity.class);
             startActivity(intent);
+        } else if (v == lineLayoutSetting) {
+            startActivity(new Intent(getContext(), SettingActivity.class));
         } else if (v == btnQuit) {
             AppConfig.quit(getContext());
         }
