@@ -98,4 +98,25 @@ public final class TestApp {
         waitFor(login::isFinishing);
         return (MainActivity) next(login);
     }
+
+    /**
+     * Like waitFor, but runs the main looper's messages one at a time while the clock moves on, so
+     * delayed posts and animations (a list's pull-to-refresh header) finish; then runs on until
+     * nothing is due.
+     */
+    public static void settle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean met = false;
+        while (!(met = met || condition.call()) || !looper.isIdle()) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            } else {
+                Thread.sleep(5);
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(5));
+        }
+    }
 }
