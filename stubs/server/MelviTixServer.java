@@ -126,6 +126,11 @@ public class MelviTixServer {
         smsCodes = new HashMap<>();
         publishCodes = new HashMap<>();
         receipts = new HashMap<>();
+        JSONArray seeded = seed.getJSONArray("receipts");
+        for (int i = 0; seeded != null && i < seeded.size(); i++) {
+            JSONObject receipt = seeded.getJSONObject(i);
+            receipts.put(receipt.remove("noticeId") + ":" + receipt.remove("userId"), receipt);
+        }
         nextUserId = Collections.max(users.keySet()) + 1;
         nextNoticeId = Collections.max(notices.keySet()) + 1;
     }
@@ -757,12 +762,16 @@ public class MelviTixServer {
         return data;
     }
 
+    /**
+     * The notices the user published, as the given organisation or any of theirs: the notices tab
+     * and my published notices both send this.
+     */
     private static Object publishedNotices(JSONObject user, Map<String, String> p) {
         List<Long> from = blank(p.get("leagueId")) ? ids(user, "leagues")
                 : Collections.singletonList(league(p.get("leagueId")).getLong("id"));
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject notice : notices.values()) {
-            if (from.contains(notice.getLong("leagueId"))) {
+            if (from.contains(notice.getLong("leagueId")) && notice.getLongValue("publisherId") == user.getLongValue("id")) {
                 list.add(notice);
             }
         }

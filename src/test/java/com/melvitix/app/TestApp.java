@@ -98,4 +98,28 @@ public final class TestApp {
         waitFor(login::isFinishing);
         return (MainActivity) next(login);
     }
+
+    /**
+     * Like waitFor, but runs the main looper one message at a time and moves the clock 10 ms
+     * after each, so delayed posts (autoRefresh) run and the pull header's scroll animation, which
+     * reposts itself at once, ends (waitFor and starting a screen would spin on it). Once the
+     * condition holds it goes on for 1.5 s of clock, as a user pauses, until 200 ms pass quietly.
+     */
+    public static void settle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int held = 0;
+        for (int quiet = 0; held < 150 || quiet < 20; held = condition.call() ? held + 1 : 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+            quiet = looper.isIdle() ? quiet + 1 : 0;
+            if (quiet > 0) {
+                Thread.sleep(1);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
 }

@@ -260,7 +260,7 @@ public abstract class ListViewActivity extends BaseActionBar {
 						isloadMore = false;
 						pullListView.addFooterView(footer);
 						indexPage++;
-						onLoadMore(indexPage + 1);
+						onLoadMore(indexPage);
 					}
 				}
 			}
