@@ -294,7 +294,10 @@ public class AccountTest {
     @Test
     public void myInformation() throws Exception {
         MainActivity main = TestApp.signIn(newAccount("13940000003"), "123456");
-        personalTab(main).getView().findViewById(R.id.lineLayoutMyInfo).performClick();
+        View personal = personalTab(main).getView();
+        // greeted by their own name, not by the secretary of the organisation (吴敏)
+        waitFor(() -> ((TextView) personal.findViewById(R.id.txtUserName)).getText().toString().equals("Tester，你好"));
+        personal.findViewById(R.id.lineLayoutMyInfo).performClick();
         Activity info = next(main);
         waitFor(() -> text(info, R.id.txtUserName).equals("Tester"));
         assertEquals("男 未婚 2001/02/03 member 足球,摄影 t@example.org 13940000003 0598-1 东城区第一中学团委",

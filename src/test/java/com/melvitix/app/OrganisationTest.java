@@ -82,13 +82,18 @@ public class OrganisationTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
     }
 
-    /** Opens the title bar's organisation picker and taps its row at index. */
-    private static void pickOrganisation(View tab, int index) throws Exception {
+    /** Opens the title bar's organisation picker and returns its list. */
+    private static ListView picker(View tab) throws Exception {
         tab.findViewById(R.id.imgSelectOrg).performClick();
         tab.findViewById(R.id.relLayoutLeagueOrg).performClick();
         TestApp.settle(() -> true);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = picker.getContentView().findViewById(R.id.listViewRoot);
+        return picker.getContentView().findViewById(R.id.listViewRoot);
+    }
+
+    /** Opens the title bar's organisation picker and taps its row at index. */
+    private static void pickOrganisation(View tab, int index) throws Exception {
+        ListView items = picker(tab);
         assertEquals("共青团东城区委员会 东城区第一中学团委", rows(items, R.id.txtSpinnerName));
         items.getChildAt(index).performClick();
     }
@@ -202,6 +207,7 @@ public class OrganisationTest {
         assertEquals("5", MelviTixApplication.getInstance().getUserInfo().getLeagueId());
         View personalAgain = tab(main, 3);
         TestApp.settle(() -> text(personalAgain, R.id.txtUserFromOrg).equals("来自：东城区第一中学团委"));
+        assertEquals("林晓燕，你好", text(personalAgain, R.id.txtUserName));
     }
 
     @Test
@@ -229,6 +235,8 @@ public class OrganisationTest {
         shadowOf(mine).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestApp.settle(() -> list.getChildCount() == 2);
         assertEquals("高一(1)班团支部 高一(2)班团支部", rows(list, R.id.txtLeagueOrgName));
+        mine.finish();
+        assertEquals("高一(1)班团支部 高一(2)班团支部", rows(picker(tab(main, 1)), R.id.txtSpinnerName));
     }
 
     /** Registers a new account in 高一(1)班团支部 straight with the server (SMS code read from its output). */

@@ -44,8 +44,6 @@ public class LeagueInfoDao {
 
     public synchronized void add(LeagueInfo data){
         try {
-            // Also clears the table, so only this one row remains.
-            DatabaseHelper.getHelper(context).clearTable(LeagueInfo.class);
             leagueInfoDao.create(data);
         } catch (SQLException e) {
             RLog.e("LeagueInfoDao saveCollection Error:",e);

@@ -120,7 +120,7 @@ public class PersonalAccountFragment extends BaseFragment
             }
         } else {
             LeagueOrgDetail leagueOrgDetail = (LeagueOrgDetail) data;
-            String useName = getResources().getString(R.string.user_name_title, leagueOrgDetail.getLeader());
+            String useName = getResources().getString(R.string.user_name_title, MelviTixApplication.getInstance().getUserInfo().getName());
             txtUserName.setText(useName);
 
             String leagueName = MelviTixApplication.getInstance().getUserInfo().getLeague();
