@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.melvitix.app.ui.main.MainActivity;
 import com.melvitix.app.ui.personal.PersonalAccountFragment;
@@ -62,6 +63,8 @@ public class PushTest {
         assertEquals(3, opened.<TabHost>findViewById(android.R.id.tabhost).getCurrentTab());
         PersonalAccountFragment personal = (PersonalAccountFragment) opened.getSupportFragmentManager().findFragmentByTag("3");
         assertNull(notifications.getNotification(1));
+        TextView greeting = personal.getView().findViewById(R.id.txtUserName);
+        TestApp.waitFor(() -> greeting.getText().toString().startsWith("林晓燕"));
 
         // signed out, a pushed notice shows nothing
         personal.getView().findViewById(R.id.btnQuit).performClick();
