@@ -41,6 +41,7 @@ import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.NoticeInfo;
 import com.melvitix.app.model.VitalityInfo;
 import com.squareup.okhttp.Request;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,10 +54,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -89,6 +96,25 @@ public class LibraryTest {
         content.findViewById(R.id.confirm).performClick();
         assertEquals(1, confirmed.size());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void alertDialogShownAgainShowsTheNewTexts() {
+        AlertDialog dialog = new AlertDialog(host(), (v, o) -> { });
+        dialog.show("删除这条通知？", "不了", "删除");
+        dialog.show("退出登录？", null, "退出");
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("退出登录？取消退出", text(content, R.id.message_title) + text(content, R.id.cancel)
+                + text(content, R.id.confirm));
+    }
+
+    @Test
+    public void adapterInsertShiftsTheItemsAfterIt() {
+        MultiTypeListAdapter<String> adapter = new MultiTypeListAdapter<>(host(), new ViewTypeMap());
+        adapter.addAll(Arrays.asList("a", "b"));
+        adapter.insert(1, "c");
+        adapter.insert(3, "d");
+        assertEquals(Arrays.asList("a", "c", "b", "d"), adapter.getItems());
     }
 
     @Test
@@ -219,6 +245,87 @@ public class LibraryTest {
         }
         assertEquals(views.get(0), views.get(1));
         assertEquals(views.get(0) + 1, (long) views.get(2));
+    }
+
+    @Test
+    public void postsCarryTheDefaultHeadersAndTheFilesNames() throws Exception {
+        final List<String> seen = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestHeaders().getFirst("token") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setDefaultHeaders(Collections.singletonMap("token", "t1"));
+            RequestParams params = new RequestParams();
+            params.put("name", "x");
+            client.post(url, params, null, null);
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+            Files.write(photo.toPath(), new byte[] {1});
+            client.post(url, Collections.singletonMap("pic", Arrays.asList(photo)), null, null, null, null);
+            TestApp.waitFor(() -> seen.size() == 2);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("t1 name=x", seen.get(0));
+        assertTrue(seen.get(1), seen.get(1).startsWith("t1 ")
+                && seen.get(1).contains("name=\"pic\"; filename=\"photo.jpg\""));
+    }
+
+    @Test
+    public void aReadCutShortByAnInterruptIsNeitherDeliveredNorCached() throws Exception {
+        final CountDownLatch firstPart = new CountDownLatch(1);
+        final CountDownLatch rest = new CountDownLatch(1);
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 6000\r\n\r\n".getBytes("UTF-8"));
+                client.getOutputStream().write(new byte[1000]);
+                rest.await();
+                client.getOutputStream().write(new byte[5000]);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        final String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+        final List<Object> answers = new ArrayList<>();
+        final HttpResponseHandler handler = new HttpResponseHandler() {
+            public void sendProgressMessage(int written, int total, boolean isAsync) {
+                firstPart.countDown();
+            }
+
+            public void onSuccess(int status, String url, Request request, Object data) {
+                answers.add(data);
+            }
+
+            public void onFailure(int status, String url, Request request, Throwable error) {
+            }
+
+            public Object onDataConvert(int status, String url, Request request, byte[] body) {
+                return body.length;
+            }
+        };
+        // off the main thread the request runs on the calling thread
+        Thread worker = new Thread(() -> new AsyncHttpClient().get(url, null, handler, true, null));
+        try {
+            worker.start();
+            firstPart.await();
+            Thread.sleep(200); // the worker waits for the rest of the answer
+            worker.interrupt(); // and the request is cancelled
+            rest.countDown();
+            worker.join();
+        } finally {
+            server.close();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<>(), answers);
+        assertFalse(CacheManager.getInstance().contains(url));
     }
 
     @Test

@@ -60,7 +60,7 @@ public abstract class RabbitBaseAdapter<T> extends BaseAdapter {
     }
 
     public void insert(int location, T idata) {
-        items.set(location, idata);
+        items.add(location, idata);
     }
 
 

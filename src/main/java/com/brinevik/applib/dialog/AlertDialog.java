@@ -54,20 +54,14 @@ public class AlertDialog implements View.OnClickListener {
 
             cancel = (TextView) contentView.findViewById(R.id.cancel);
             confirm = (TextView) contentView.findViewById(R.id.confirm);
-            // Blank button labels keep the layout's default text.
-            if (StringUtils.isNotBlank(cancelStr)) {
-                cancel.setText(cancelStr);
-            }
-            if (StringUtils.isNotBlank(confirmStr)) {
-                confirm.setText(confirmStr);
-            }
             vMessage = (TextView) contentView.findViewById(R.id.message_title);
-            if (message != null) {
-                vMessage.setText(message);
-            }
             cancel.setOnClickListener(this);
             confirm.setOnClickListener(this);
         }
+        // The texts are set on every call; blank button labels take the layout's default text.
+        cancel.setText(StringUtils.isNotBlank(cancelStr) ? cancelStr : context.getString(R.string.label2_cancel));
+        confirm.setText(StringUtils.isNotBlank(confirmStr) ? confirmStr : context.getString(R.string.label2_confirm));
+        vMessage.setText(message);
         // Throws ClassCastException if the context is not an Activity.
         alertWindow.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 public class AsyncHttpClient {
     public static final int DEFAULT_COMMECTION_TIMEOUT = 10;
-    private static OkHttpClient okHttpClient;
+    private static volatile OkHttpClient okHttpClient;
     private static Object obj = new Object();
     public static final String LOG_TAG = "rabbit_http";
     public int timeout = DEFAULT_COMMECTION_TIMEOUT;
@@ -117,8 +117,10 @@ public class AsyncHttpClient {
         try {
             Request request = new Request.Builder().url(url).build();
             Response response = okHttpClient.newCall(request).execute();
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("Unexpected code " + response);
+            }
             result = response.body().string();
         } catch (IOException iox) {
             iox.printStackTrace();
@@ -178,11 +180,7 @@ public class AsyncHttpClient {
         if (tag != null) {
             builder.tag(tag);
         }
-        if (header != null) {
-            for (Map.Entry<String, String> entry : header.entrySet()) {
-                builder.addHeader(entry.getKey(), entry.getValue());
-            }
-        }
+        setHeader(builder, header);
         return uriRequest;
     }
 
@@ -205,7 +203,7 @@ public class AsyncHttpClient {
                     for (File file : fileList) {
                         String fileName = file.getName();
                         fileBody = RequestBody.create(MediaType.parse(guessMimeType(fileName)), file);
-                        builder.addFormDataPart(name, null, fileBody);
+                        builder.addFormDataPart(name, fileName, fileBody);
                     }
                 }
             }

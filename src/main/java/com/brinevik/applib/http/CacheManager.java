@@ -10,8 +10,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 public class CacheManager {
     private static CacheManager cacheManager;
@@ -156,7 +158,15 @@ public class CacheManager {
         try {
             if (f.exists()) {
                 fileIn = new FileInputStream(f);
-                objectIn = new ObjectInputStream(fileIn);
+                // Only a cache item and its bytes are read back from the shared folder.
+                objectIn = new ObjectInputStream(fileIn) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().equals(CacheItem.class.getName()) && !desc.getName().equals("[B"))
+                            throw new InvalidClassException(desc.getName(), "not a cache item");
+                        return super.resolveClass(desc);
+                    }
+                };
                 result = objectIn.readObject();
             }
         } catch (Exception e) {

@@ -11,6 +11,7 @@ import com.squareup.okhttp.ResponseBody;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
@@ -111,9 +112,9 @@ public abstract class HttpResponseHandler implements IResponseHandler {
 					while ((len = instream.read(buffer)) != -1) {
 						// on cancelled
 						if (Thread.currentThread().isInterrupted()) {
-							// On interruption reading stops early, and the bytes read so far are
-							// still returned.
-							break;
+							// On interruption reading stops early and fails like an interrupted read,
+							// so the bytes read so far are neither cached nor delivered.
+							throw new InterruptedIOException("thread interrupted");
 						}
 						count += len;
 						outputStream.write(buffer, 0, len);
@@ -129,6 +130,7 @@ public abstract class HttpResponseHandler implements IResponseHandler {
 			} catch (OutOfMemoryError e) {
 				// Out-of-memory is rethrown as IOException so callers handle it like any read
 				// failure.
+				silentCloseInputStream(instream);
 				System.gc();
 				throw new IOException("File too large to fit into available memory");
 			}
