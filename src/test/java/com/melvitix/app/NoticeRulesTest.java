@@ -1,8 +1,11 @@
 package com.melvitix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -10,8 +13,10 @@ import com.brinevik.applib.adapter.SingleListAdapter;
 import com.melvitix.app.adapter.NoticeListViewHolder;
 import com.melvitix.app.base.app.ListViewActivity;
 import com.melvitix.app.base.app.ListViewFragment;
+import com.melvitix.app.dialog.SpinnerDialog;
 import com.melvitix.app.http.RequestMode;
 import com.melvitix.app.model.NoticeInfo;
+import com.melvitix.app.model.SpinnerItem;
 import com.melvitix.app.utils.DateUtil;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -98,7 +104,7 @@ public class NoticeRulesTest {
         TestApp.settle(() -> asked.size() == expected);
     }
 
-    /** Page 2 follows a full page; a failed page keeps the rows and pages again; an empty page, or a short first page, stops paging. */
+    /** Page 2 follows a full page; a failed page keeps the rows and is asked again; an empty page, or a short first page, stops paging. */
     static void checkPaging(ListView list, List<Integer> asked, Pages pages) throws Exception {
         pages.answer(10, RequestMode.REFRESH);
         scrollToEnd(list, asked, 1);
@@ -106,7 +112,9 @@ public class NoticeRulesTest {
 
         pages.fail();
         assertEquals("网络不通", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getFooterViewsCount());
         scrollToEnd(list, asked, 2);
+        assertEquals(Arrays.asList(2, 2), asked);
 
         pages.answer(10, RequestMode.LOADMORE);
         scrollToEnd(list, asked, 3);
@@ -143,6 +151,18 @@ public class NoticeRulesTest {
                 fragment.onHttpFailure(RequestMode.LOADMORE, "", null, "网络不通", null);
             }
         });
+    }
+
+    @Test
+    public void spinnerDialogMadeWithOnlyAContextShowsItsItems() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SpinnerDialog dialog = new SpinnerDialog(host);
+        SpinnerItem item = new SpinnerItem();
+        item.setName("会议通知");
+        dialog.setItems(new ArrayList<>(Collections.singletonList(item)));
+        dialog.showDropDown(host.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getContentView().getWidth() > 0 && dialog.getContentView().getHeight() > 0);
     }
 
     @Test

@@ -175,7 +175,12 @@ public class NoticeTest {
         Activity grandchildren = TestApp.next(children);
         ListView branches = grandchildren.findViewById(R.id.lstOrg);
         TestApp.settle(() -> branches.getAdapter().getCount() == 3);
-        row(branches, rowOf(branches, R.id.txtOrgName, "Java兴趣小组团支部")).findViewById(R.id.checkBox).performClick();
+        int java = rowOf(branches, R.id.txtOrgName, "Java兴趣小组团支部");
+        View checked = row(branches, java);
+        checked.findViewById(R.id.checkBox).performClick();
+        // the row, reused for an organisation not chosen, shows it unchosen
+        assertFalse(branches.getAdapter().getView(java == 0 ? 1 : 0, checked, branches).<CheckBox>findViewById(R.id.checkBox).isChecked());
+        branches.getAdapter().getView(java, checked, branches);
         row(branches, 2).performClick();
         Activity result = TestApp.next(grandchildren);
         ListView chosen = result.findViewById(R.id.lstOrg);

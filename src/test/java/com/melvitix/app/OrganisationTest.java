@@ -278,6 +278,10 @@ public class OrganisationTest {
             sorted.append(org.isFirstSortName() ? "|" : " ").append(org.getSortLetters()).append(org.isLeaf() ? "" : "!");
         }
         assertEquals("|A A|D D|H|# # #", sorted.toString());
+        // names of one letter keep their order, "#" ones too
+        List<LeagueOrg> orgsByLetter = LeagueOrgConvert.getLeagueOrg(leagues, true);
+        assertEquals("123团委 @团委 Ωmega", orgsByLetter.get(5).getOrgName() + " " + orgsByLetter.get(6).getOrgName()
+                + " " + orgsByLetter.get(7).getOrgName());
 
         List<ReceiveLeagueOrg> receivers = new ArrayList<>();
         for (String name : new String[] {"#1", "西城团委", "东城团委", "Nova"}) {

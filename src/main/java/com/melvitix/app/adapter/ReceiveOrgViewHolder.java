@@ -95,6 +95,8 @@ public class ReceiveOrgViewHolder extends ViewHolderBase<ReceiveLeagueOrg> {
         JSONObject json = JSONObject.parseObject(jsonString);
         if ((json != null && json.containsKey(rog.getId() + "")) || rog.isChecked()) {
             checkBox.setChecked(true);
+        } else {
+            checkBox.setChecked(false);
         }
         txtOrgName.setText(rog.getLeagueName());
         txtSortLetters.setText(rog.getSortLetters());
@@ -109,6 +111,9 @@ public class ReceiveOrgViewHolder extends ViewHolderBase<ReceiveLeagueOrg> {
         // The arrow follows the same rule as the row tap, plus isShowArrow.
         if (rog.getId() != Long.parseLong(userInfo.getLeagueId()) && rog.isShowArrow() && rog.getRank() != 4) {
             txtLookInfo.setText(">");
+            txtLookInfo.setVisibility(View.VISIBLE);
+        } else {
+            txtLookInfo.setVisibility(View.INVISIBLE);
         }
     }
 }

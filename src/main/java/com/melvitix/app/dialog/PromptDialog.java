@@ -80,6 +80,7 @@ public class PromptDialog extends PopupWindow {
     }
 
     public void show() {
+        handler.removeCallbacks(runnable);
         count = 5;
         txtCancelTime.setText(count + "");
         showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);

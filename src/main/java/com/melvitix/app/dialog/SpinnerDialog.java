@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,7 +27,7 @@ public class SpinnerDialog extends PopupWindow implements RabbitBaseAdapter.Call
     private int y = 0;
 
     public SpinnerDialog(Context context) {
-        this(context, 0, 0);
+        this(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public SpinnerDialog(Context context, int width, int height) {

@@ -143,9 +143,11 @@ public abstract class ListViewActivity extends BaseActionBar {
 	}
 
 	public void onHttpFailure(RequestMode requestMode, String url, Request request, String errorMsg, Throwable throwable) {
-		// A load-more failure re-arms paging and only toasts. A refresh failure shows the error in
-		// the empty layout when there is one and closes the header.
+		// A load-more failure drops the footer, re-arms paging for the same page and toasts. A
+		// refresh failure shows the error in the empty layout when there is one and closes the header.
 		if (RequestMode.LOADMORE.equals(requestMode)) {
+			pullListView.removeFooterView(footer);
+			indexPage--;
 			this.isloadMore = true;
 			super.onHttpFailure(requestMode, url, request, errorMsg, throwable);
 		} else {

@@ -188,7 +188,10 @@ public abstract class ListViewFragment extends BaseFragment {
     @Override
     public void onHttpFailure(RequestMode requestMode, String errorNo, Request request, String error, Throwable e) {
         if (RequestMode.LOADMORE.equals(requestMode)) {
-            // A failed page keeps the shown rows and re-arms the scroll trigger.
+            // A failed page keeps the shown rows, drops the footer and re-arms the scroll trigger
+            // for the same page.
+            pullListView.removeFooterView(footer);
+            indexPage--;
             isloadMore = true;
             super.onHttpFailure(requestMode, errorNo, request, error, e);
         } else {

@@ -81,6 +81,9 @@ public class LoginActivity extends BaseActionBar implements OnClickListener {
 		String leagues = userInfo.getLeagues();
 		List<LeagueInfo> leagueInfos = new ArrayList<LeagueInfo>();
 		Map<String, String> leaguesMaps = (Map<String, String>) JsonUtils.getObject(leagues, HashMap.class);
+		if (leaguesMaps == null) { // a reply without leagues
+			leaguesMaps = new HashMap<String, String>();
+		}
 		for (Entry<String, String> entry : leaguesMaps.entrySet()) {
 			String id = entry.getKey();
 			String name = entry.getValue();

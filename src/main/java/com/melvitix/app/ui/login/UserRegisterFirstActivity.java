@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.brinevik.applib.AppManager;
 import com.brinevik.applib.http.RequestParams;
 import com.brinevik.applib.utils.JsonUtils;
 import com.brinevik.applib.utils.StringUtils;
@@ -63,8 +64,14 @@ public class UserRegisterFirstActivity extends BaseActionBar implements OnClickL
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {		
+	protected void onDestroy() {
+		AppManager.getAppManager().removeActivity(this);
+		super.onDestroy();
+	}
 
+	@Override
+	protected void initData(Bundle savedInstanceState) {		
+		AppManager.getAppManager().addActivity(this);
 	}
 	
 	@Override

@@ -116,7 +116,7 @@ public class UserRegisterThirdActivity extends BaseActionBar implements View.OnC
         //load the interest list in the background
         new Thread(runnable).start();
         mYear = 1995;
-        mMonth = 1;
+        mMonth = 0;
         mDay = 1;
         datePickerDialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
     }
@@ -233,6 +233,7 @@ public class UserRegisterThirdActivity extends BaseActionBar implements View.OnC
                 config.remove("intereset_id");
                 Intent intent = new Intent(UserRegisterThirdActivity.this, LoginActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
         promptDialog.show();

@@ -176,6 +176,11 @@ public class PublishNoticeActivity extends BaseActionBar implements
 			btnPublish.setClickable(true);
 			ToastUtils.toastMessage(PublishNoticeActivity.this,
 					R.string.publish_notice_success);
+			//清空本地保存的通知信息
+			config.remove("selectReceiveOrg_" + MelviTixApplication.getInstance().getUserInfo().getId());
+			config.remove("txtNoticeType_" + MelviTixApplication.getInstance().getUserInfo().getId());
+			config.remove("editNoticeTitle_" + MelviTixApplication.getInstance().getUserInfo().getId());
+			config.remove("editNoticeContent_" + MelviTixApplication.getInstance().getUserInfo().getId());
 			Intent intent = new Intent(PublishNoticeActivity.this,
 					MyPublishNoticeActivity.class);
 			startActivity(intent);
@@ -280,12 +285,6 @@ public class PublishNoticeActivity extends BaseActionBar implements
 				asyncHttpClient.post(publishNoticeUrl, requestBody, null,
 						responseHandler, false, null);
 				btnPublish.setClickable(false);
-
-				//清空本地保存的通知信息
-				config.remove("selectReceiveOrg_" + MelviTixApplication.getInstance().getUserInfo().getId());
-				config.remove("txtNoticeType_" + MelviTixApplication.getInstance().getUserInfo().getId());
-				config.remove("editNoticeTitle_" + MelviTixApplication.getInstance().getUserInfo().getId());
-				config.remove("editNoticeContent_" + MelviTixApplication.getInstance().getUserInfo().getId());
 			}
 
 		} else if (v == relLayReceiveOrg) {

@@ -184,7 +184,7 @@ public class UpdateUserInfoActivity extends BaseActionBar implements View.OnClic
         }
 
         mYear = 1995;
-        mMonth = 1;
+        mMonth = 0;
         mDay = 1;
         datePickerDialog = new DatePickerDialog(UpdateUserInfoActivity.this, mDateSetListener,
                 mYear, mMonth, mDay);
