@@ -274,12 +274,12 @@ public class OrganisationTest {
             leagues.put("" + i, names[i]);
         }
         StringBuilder sorted = new StringBuilder();
-        for (LeagueOrg org : LeagueOrgConvert.getLeagueOrg(leagues, true)) {
+        List<LeagueOrg> orgsByLetter = LeagueOrgConvert.getLeagueOrg(leagues, true);
+        for (LeagueOrg org : orgsByLetter) {
             sorted.append(org.isFirstSortName() ? "|" : " ").append(org.getSortLetters()).append(org.isLeaf() ? "" : "!");
         }
         assertEquals("|A A|D D|H|# # #", sorted.toString());
         // names of one letter keep their order, "#" ones too
-        List<LeagueOrg> orgsByLetter = LeagueOrgConvert.getLeagueOrg(leagues, true);
         assertEquals("123团委 @团委 Ωmega", orgsByLetter.get(5).getOrgName() + " " + orgsByLetter.get(6).getOrgName()
                 + " " + orgsByLetter.get(7).getOrgName());
 

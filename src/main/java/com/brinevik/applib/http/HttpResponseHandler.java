@@ -73,7 +73,8 @@ public abstract class HttpResponseHandler implements IResponseHandler {
 	@Override
 	public void sendResponseMessage(Response response, String requestUrl, boolean isAsync, boolean isCache)
 			throws IOException {
-		// An interrupted thread gets no callback at all, neither success nor failure.
+		// A thread interrupted before reading gets no callback at all, neither success nor failure;
+		// one interrupted while reading fails.
 		if (!Thread.currentThread().isInterrupted()) {
 			byte[] responseBody = null;
 			int code = response.code();
