@@ -38,8 +38,8 @@ public class MultiTypeListAdapter<T> extends RabbitBaseAdapter<T> {
         if (items != null && items.size() > position) {
             T iData = items.get(position);
             if (iData != null) {
-                Class className = iData.getClass();
-                ViewTypeMapping viewTypeMapping = viewTypeMap.get(className);
+                Class itemClass = iData.getClass();
+                ViewTypeMapping viewTypeMapping = viewTypeMap.get(itemClass);
                 if (viewTypeMapping != null) {
                     // The mapping index is the view type, so it must lie in
                     // 0..getViewTypeCount()-1.
@@ -71,8 +71,8 @@ public class MultiTypeListAdapter<T> extends RabbitBaseAdapter<T> {
             viewHolder = (ViewHolderBase<T>) convertView.getTag();
         } else {
             // the view holder type is chosen by the item's class
-            Class className = itemData.getClass();
-            ViewTypeMapping viewTypeMapping = viewTypeMap.get(className);
+            Class itemClass = itemData.getClass();
+            ViewTypeMapping viewTypeMapping = viewTypeMap.get(itemClass);
             if (viewTypeMapping == null) {
                 // Unmapped classes and holders that fail to build give a null row.
                 return null;

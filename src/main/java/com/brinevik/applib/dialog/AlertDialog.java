@@ -27,8 +27,8 @@ public class AlertDialog implements View.OnClickListener {
     private TextView vMessage;
     private DialogOnClickListener returnListener;
 
-    public AlertDialog(Context _activity, DialogOnClickListener listener) {
-        this.context = _activity;
+    public AlertDialog(Context context, DialogOnClickListener listener) {
+        this.context = context;
         this.returnListener = listener;
     }
 
@@ -69,10 +69,10 @@ public class AlertDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Cancel only dismisses; confirm notifies the listener first, then dismisses.
-        int i = v.getId();
-        if (i == R.id.cancel) {
+        int id = v.getId();
+        if (id == R.id.cancel) {
             alertWindow.dismiss();
-        } else if (i == R.id.confirm) {
+        } else if (id == R.id.confirm) {
             // The listener must be non-null, and it always receives an empty string here.
             returnListener.onClickAlertDialog(v, "");
             alertWindow.dismiss();

@@ -138,9 +138,9 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
             prefix = "";
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        StringBuilder resultLog = new StringBuilder();
-        resultLog.append(prefix);
-        resultLog.append(simpleDateFormat.format(new Date()));
+        StringBuilder fileName = new StringBuilder();
+        fileName.append(prefix);
+        fileName.append(simpleDateFormat.format(new Date()));
 
         NumberFormat numberFormat = new DecimalFormat("00000");
         long value = atomicLong.incrementAndGet();
@@ -149,13 +149,13 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
         if (value >= MAX_INCREMENT_AND_GET) {
             atomicLong.set(0);
         }
-        resultLog.append(numberFormat.format(value));
+        fileName.append(numberFormat.format(value));
         // When the extension is blank, the name is written without a dot.
         if (StringUtils.isNotBlank(fileExtension)) {
-            resultLog.append(".");
-            resultLog.append(fileExtension);
+            fileName.append(".");
+            fileName.append(fileExtension);
         }
-        return resultLog.toString();
+        return fileName.toString();
     }
 
 }

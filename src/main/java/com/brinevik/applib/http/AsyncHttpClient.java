@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class AsyncHttpClient {
     public static final int DEFAULT_COMMECTION_TIMEOUT = 10;
     private static volatile OkHttpClient okHttpClient;
-    private static Object obj = new Object();
+    private static Object lock = new Object();
     public static final String LOG_TAG = "rabbit_http";
     public int timeout = DEFAULT_COMMECTION_TIMEOUT;
     private final MediaType MEDIA_TYPE_STREAM = MediaType
@@ -37,7 +37,7 @@ public class AsyncHttpClient {
 
     public AsyncHttpClient() {
         if (okHttpClient == null) {
-            synchronized (obj) {
+            synchronized (lock) {
                 if (okHttpClient == null) {
                     okHttpClient = new OkHttpClient();
                     okHttpClient.setConnectTimeout(timeout, TimeUnit.SECONDS);

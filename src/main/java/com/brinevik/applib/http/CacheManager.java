@@ -52,7 +52,7 @@ public class CacheManager {
     public boolean contains(String key, boolean isMd5) {
         if (!isMd5)
             key = MD5Utils.getStringMD5(key);
-        File f = createFile();
+        File f = createCacheDir();
         if (f == null)
             return false;
         File file = new File(f.getAbsolutePath() + File.separator + key);
@@ -71,7 +71,7 @@ public class CacheManager {
         return false;
     }
 
-    private static File createFile() {
+    private static File createCacheDir() {
         if (StringUtils.isEmpty(APP_CACHE_PATH))
             return null;
         File f = new File(APP_CACHE_PATH);
@@ -87,7 +87,7 @@ public class CacheManager {
     }
 
     private synchronized CacheItem getFromCache(String key) {
-        File f = createFile();
+        File f = createCacheDir();
         if (f == null)
             return null;
         Object findItem = restoreObject(f.getAbsolutePath() + File.separator
@@ -96,8 +96,8 @@ public class CacheManager {
         if (findItem != null)
             cacheItem = (CacheItem) findItem;
         if (cacheItem != null) {
-            long statTime = System.currentTimeMillis();
-            if (statTime - cacheItem.getSaveTime() >= CACHE_EXPIRES) {
+            long currTime = System.currentTimeMillis();
+            if (currTime - cacheItem.getSaveTime() >= CACHE_EXPIRES) {
                 try {
                     File file = new File(f.getAbsolutePath() + File.separator + key);
                     file.delete();
@@ -121,7 +121,7 @@ public class CacheManager {
 
 
     private synchronized boolean saveCache(String key, CacheItem item) {
-        File f = createFile();
+        File f = createCacheDir();
         if (f == null)
             return false;
         saveObject(f.getAbsolutePath() + File.separator + key, item);

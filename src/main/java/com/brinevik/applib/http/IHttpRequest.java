@@ -9,7 +9,7 @@ public interface IHttpRequest {
 	/**
 	 * sync
 	 */
-	void syncExecute(boolean isCache, boolean isAsync);
+	void syncExecute(boolean isMainThread, boolean isCache);
 
 	/**
 	 * async

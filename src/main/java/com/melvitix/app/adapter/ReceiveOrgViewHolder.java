@@ -87,7 +87,7 @@ public class ReceiveOrgViewHolder extends ViewHolderBase<ReceiveLeagueOrg> {
     }
 
     @Override
-    public void showData(int i, ReceiveLeagueOrg rog) {
+    public void showData(int position, ReceiveLeagueOrg rog) {
         itemData = rog;
         // Saved selections are kept per user id as a JSON object keyed by organisation id. With no
         // saved entry json is null, and only rog.isChecked() decides.

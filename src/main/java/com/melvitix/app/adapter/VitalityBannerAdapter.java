@@ -22,8 +22,8 @@ public class VitalityBannerAdapter extends ViewPagerAdapter<String> {
         super(new ArrayList<String>(), context);
     }
 
-    public VitalityBannerAdapter(List<String> categories, Context context) {
-        super(categories, context);
+    public VitalityBannerAdapter(List<String> items, Context context) {
+        super(items, context);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class VitalityViewHolder extends ViewHolderBase<VitalityInfo> implements 
     }
 
     @Override
-    public void showData(int i, VitalityInfo vitality) {
+    public void showData(int position, VitalityInfo vitality) {
         vitalityInfo = vitality;
         txtNewsTitle.setText(vitality.getTitle());
 

@@ -33,7 +33,7 @@ import java.util.List;
 public class CheckboxSelectDialog extends PopupWindow {
 
     private ListView lv;
-    private Button bt_selectall, bt_cancel, bt_deselectall, bt_ok;
+    private Button bt_selectall, bt_invert, bt_deselectall, bt_ok;
     private List<SpinnerItem> interestItems;
     private CheckboxSelectAdapter mAdapter;
     private Context mConext;
@@ -57,7 +57,7 @@ public class CheckboxSelectDialog extends PopupWindow {
         lv = (ListView) popView.findViewById(R.id.lv);
 
         bt_selectall = (Button) popView.findViewById(R.id.bt_selectall);
-        bt_cancel = (Button) popView.findViewById(R.id.bt_cancleselectall);
+        bt_invert = (Button) popView.findViewById(R.id.bt_cancleselectall);
         bt_deselectall = (Button) popView.findViewById(R.id.bt_deselectall);
         bt_ok = (Button) popView.findViewById(R.id.bt_ok);
         mAdapter = new CheckboxSelectAdapter(interestItems, mConext);
@@ -83,7 +83,7 @@ public class CheckboxSelectDialog extends PopupWindow {
             }
         });
 
-        bt_cancel.setOnClickListener(new View.OnClickListener() {
+        bt_invert.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

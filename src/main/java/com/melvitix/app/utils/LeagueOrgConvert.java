@@ -21,7 +21,7 @@ public class LeagueOrgConvert {
 	 * same leaf flag. The result is sorted by letter, with only the first of each letter group
 	 * marked.
 	 */
-	public static List<LeagueOrg> getLeagueOrg(Map<String, String> leagues, boolean isChild) {
+	public static List<LeagueOrg> getLeagueOrg(Map<String, String> leagues, boolean isLeaf) {
 
 		List<LeagueOrg> leagueOrgs = new ArrayList<LeagueOrg>();
 
@@ -39,7 +39,7 @@ public class LeagueOrgConvert {
 			leagueOrg = new LeagueOrg();
 			leagueOrg.setOrgId(id);
 			leagueOrg.setOrgName(name);
-			leagueOrg.setLeaf(isChild);
+			leagueOrg.setLeaf(isLeaf);
 			pinyin = PinyinToolkit.cn2FirstSpell(name);
 			sortStr = name;
 			// Without pinyin the name itself is tested, so it becomes "#" unless it is a single
@@ -63,9 +63,9 @@ public class LeagueOrgConvert {
 			Collections.sort(leagueOrgs, leagueOrgComparator);
 			Map<String, String> tempMap = new HashMap<String, String>();
 			for (LeagueOrg temp : leagueOrgs) {
-				String leagueOrgName = temp.getSortLetters();
-				if (tempMap.get(leagueOrgName) == null) {
-					tempMap.put(leagueOrgName, leagueOrgName);
+				String sortLetters = temp.getSortLetters();
+				if (tempMap.get(sortLetters) == null) {
+					tempMap.put(sortLetters, sortLetters);
 					temp.setFirstSortName(true);
 				} else {
 					temp.setFirstSortName(false);
@@ -104,9 +104,9 @@ public class LeagueOrgConvert {
 			Collections.sort(receiveLeagueOrgs, leagueOrgComparator);
 			Map<String, String> tempMap = new HashMap<String, String>();
 			for (ReceiveLeagueOrg temp : receiveLeagueOrgs) {
-				String leagueOrgName = temp.getSortLetters();
-				if (tempMap.get(leagueOrgName) == null) {
-					tempMap.put(leagueOrgName, leagueOrgName);
+				String sortLetters = temp.getSortLetters();
+				if (tempMap.get(sortLetters) == null) {
+					tempMap.put(sortLetters, sortLetters);
 					temp.setFirstSortName(true);
 				} else {
 					temp.setFirstSortName(false);

@@ -10,11 +10,11 @@ import android.widget.RemoteViews;
 public class NotificationUtils {
 
 	public static Notification getNotification(Context context, RemoteViews contentView, String ticket, Intent intent,
-			int flag, int smallIconResId) {
+			int requestCode, int smallIconResId) {
 
-		// flag is the request code; with FLAG_UPDATE_CURRENT a later call with the same code and
-		// an equal intent replaces its extras, so separate notifications need distinct flags.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// With FLAG_UPDATE_CURRENT a later call with the same request code and an equal intent
+		// replaces its extras, so separate notifications need distinct request codes.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context);
 		// Tapping removes the notification; only the default sound is used, not vibration or
@@ -31,9 +31,9 @@ public class NotificationUtils {
 		return notification;
 	}
 
-	public static Notification getNotification(Context context, String ticket, String title, String content, Intent intent, int flag, int smallIconResId) {
+	public static Notification getNotification(Context context, String ticket, String title, String content, Intent intent, int requestCode, int smallIconResId) {
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(context);
 		notificationCompat.setAutoCancel(true);

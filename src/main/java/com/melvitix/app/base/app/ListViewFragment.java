@@ -74,13 +74,13 @@ public abstract class ListViewFragment extends BaseFragment {
         framePtrClassic.setKeepHeaderWhenRefresh(true);
         framePtrClassic.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
                 // DONE disables pulling; otherwise the pull only starts when the list is scrolled
                 // to its top.
                 if (mode == Mode.DONE) {
                     return false;
                 } else {
-                    return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, pullListView, view1);
+                    return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, pullListView, header);
                 }
             }
 
@@ -186,14 +186,14 @@ public abstract class ListViewFragment extends BaseFragment {
     }
 
     @Override
-    public void onHttpFailure(RequestMode requestMode, String errorNo, Request request, String error, Throwable e) {
+    public void onHttpFailure(RequestMode requestMode, String url, Request request, String error, Throwable e) {
         if (RequestMode.LOADMORE.equals(requestMode)) {
             // A failed page keeps the shown rows, drops the footer and re-arms the scroll trigger
             // for the same page.
             pullListView.removeFooterView(footer);
             indexPage--;
             isloadMore = true;
-            super.onHttpFailure(requestMode, errorNo, request, error, e);
+            super.onHttpFailure(requestMode, url, request, error, e);
         } else {
             isloadMore = false;
             // 当第一个页请求数据失败了,那么我们需要显示空布局界面
@@ -201,7 +201,7 @@ public abstract class ListViewFragment extends BaseFragment {
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setErrorType(1, error);
             } else {
-                super.onHttpFailure(requestMode, errorNo, request, error, e);
+                super.onHttpFailure(requestMode, url, request, error, e);
             }
             // The refresh header is closed on failure too.
             refreshComplete();

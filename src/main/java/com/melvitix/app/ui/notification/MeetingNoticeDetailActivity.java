@@ -38,15 +38,15 @@ public class MeetingNoticeDetailActivity extends GeneralNoticeDetailActivity {
         String absentees = noticeInfoDetail.getAbsentees();
         String attenders = noticeInfoDetail.getAttenders();
 
-        Bundle noBundle = new Bundle();
-        noBundle.putString("absentees", absentees);
+        Bundle absenteesBundle = new Bundle();
+        absenteesBundle.putString("absentees", absentees);
         Bundle attendersBundle = new Bundle();
         attendersBundle.putString("attenders", attenders);
 
         String[] title = getResources().getStringArray(
                 R.array.meeting_user_info);
         mTabsAdapter.addTab(title[0], "0", ParticipantsMeetingFragment.class, attendersBundle);
-        mTabsAdapter.addTab(title[1], "1", NonparticipantMeetingFragment.class, noBundle);
+        mTabsAdapter.addTab(title[1], "1", NonparticipantMeetingFragment.class, absenteesBundle);
         mTabsAdapter.notifyDataSetChanged();
     }
 

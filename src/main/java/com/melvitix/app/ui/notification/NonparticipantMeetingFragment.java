@@ -37,8 +37,8 @@ public class NonparticipantMeetingFragment extends ListViewFragment {
         SingleListAdapter<MeetingUserInfo> singleListAdapter = new SingleListAdapter<MeetingUserInfo>(getContext(), NonparticipantMeetingViewHolder.class);
         setRabbitBaseAdapter(singleListAdapter);
 
-        String attenders = getArguments().getString("absentees");
-        List<MeetingUserInfo> meetingUserInfos = JsonUtils.getListObject(attenders, MeetingUserInfo.class);
+        String absentees = getArguments().getString("absentees");
+        List<MeetingUserInfo> meetingUserInfos = JsonUtils.getListObject(absentees, MeetingUserInfo.class);
         setItems(meetingUserInfos);
 
         notifyDataSetChanged();

@@ -82,8 +82,8 @@ public class NoticeListFragment extends ListViewFragment implements View.OnClick
     @Override
     public void onHttpSuccess(RequestMode mode, String url, Request request, Object result) {
         if (result != null) {
-            List<NoticeInfo> meetingInfoList = (List<NoticeInfo>) result;
-            updateItems(meetingInfoList, mode);
+            List<NoticeInfo> noticeInfos = (List<NoticeInfo>) result;
+            updateItems(noticeInfos, mode);
         }
     }
 

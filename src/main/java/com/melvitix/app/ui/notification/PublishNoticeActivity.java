@@ -269,8 +269,8 @@ public class PublishNoticeActivity extends BaseActionBar implements
 				FormEncodingBuilder builder = new FormEncodingBuilder();
 				builder.add("token", MelviTixApplication.getInstance()
 						.getToken());
-				String tt = txtNoticeType.getText().toString();
-				if ("会议通知".equals(tt)) {
+				String noticeTypeName = txtNoticeType.getText().toString();
+				if ("会议通知".equals(noticeTypeName)) {
 					builder.add("type", "1");
 				} else {
 					builder.add("type", "0");

@@ -64,9 +64,8 @@ public class SelectReceiveOrgResultActivity extends BaseActionBar implements Rab
             private int getPositionForSection(int section) {
                 int position = -1;
                 for (int i = 0; i < orgSingleListAdapter.getCount(); i++) {
-                    ReceiveLeagueOrg mContent = (ReceiveLeagueOrg)
-                            orgSingleListAdapter.getItem(i);
-                    String sortStr = mContent.getSortLetters();
+                    ReceiveLeagueOrg org = orgSingleListAdapter.getItem(i);
+                    String sortStr = org.getSortLetters();
                     char firstChar = sortStr.toUpperCase().charAt(0);
                     if (firstChar == section) {
                         position = i;

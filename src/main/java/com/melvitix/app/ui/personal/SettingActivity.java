@@ -50,9 +50,9 @@ public class SettingActivity extends BaseActionBar implements View.OnClickListen
     public void onHttpSuccess(RequestMode requestMode, String url, Request request, Object data) {
         if(userInfoUrl.equals(url)) {
             if(data != null) {
-                SettingInfo userInfo = (SettingInfo) data;
-                int isMessage = userInfo.getIsmessage();
-                int isNotice = userInfo.getIsnotice();
+                SettingInfo settingInfo = (SettingInfo) data;
+                int isMessage = settingInfo.getIsmessage();
+                int isNotice = settingInfo.getIsnotice();
                 //1:收到短信
                 checkBoxSmsNotice.setChecked(isMessage == 1);
                 //1：接收推送

@@ -38,7 +38,7 @@ public class VitalityFragment extends ListViewFragment {
 
     private ViewPager bannerViewpager;
     private CirclePageIndicator circlePageIndicator;
-    private int vitalityId = 0;
+    private int vitalityTypeId = 0;
     private WaitingDialog waitingDialog;
     private RequestParams params = new RequestParams();
     private VitalityBannerAdapter bannerAdapter = null;
@@ -169,7 +169,7 @@ public class VitalityFragment extends ListViewFragment {
 
     public RequestParams getParams(int pageIndex) {
         params.clear();
-        params.put("type", "" + vitalityId);
+        params.put("type", "" + vitalityTypeId);
         params.put("pageIndex", "" + pageIndex);
         params.put("pageSize", "10");
         return params;
@@ -244,7 +244,7 @@ public class VitalityFragment extends ListViewFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
         waitingDialog = new WaitingDialog(getContext());
-        vitalityId = getArguments().getInt("vitalityId");
+        vitalityTypeId = getArguments().getInt("vitalityId");
         setRabbitBaseAdapter(new SingleListAdapter<VitalityInfo>(getContext(), VitalityViewHolder.class));
         framePtrClassic.postDelayed(new Runnable() {
             @Override
