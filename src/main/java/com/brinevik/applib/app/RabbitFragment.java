@@ -39,7 +39,7 @@ public abstract class RabbitFragment extends Fragment {
      * view.findViewById typed by the assignment.
      */
     protected <T extends View> T findViewById(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     /**

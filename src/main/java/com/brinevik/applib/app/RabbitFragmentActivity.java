@@ -40,7 +40,7 @@ public abstract class RabbitFragmentActivity extends AppCompatActivity {
      * findViewById typed by the assignment; null when the layout has no such id.
      */
     protected <T extends View> T findViewByResId(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     /**

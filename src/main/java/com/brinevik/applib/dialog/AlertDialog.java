@@ -52,9 +52,9 @@ public class AlertDialog implements View.OnClickListener {
             alertWindow.setFocusable(true);
             alertWindow.setOutsideTouchable(true);
 
-            cancel = (TextView) contentView.findViewById(R.id.cancel);
-            confirm = (TextView) contentView.findViewById(R.id.confirm);
-            vMessage = (TextView) contentView.findViewById(R.id.message_title);
+            cancel = contentView.findViewById(R.id.cancel);
+            confirm = contentView.findViewById(R.id.confirm);
+            vMessage = contentView.findViewById(R.id.message_title);
             cancel.setOnClickListener(this);
             confirm.setOnClickListener(this);
         }

@@ -60,7 +60,7 @@ public class WaitingDialog {
         waitingDialog = new PopupWindow(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
         View rootLayout = contentView.findViewById(R.id.root_layout);
-        TextView textView = (TextView)contentView.findViewById(R.id.dialog_loading_text);
+        TextView textView = contentView.findViewById(R.id.dialog_loading_text);
         if(StringUtils.isNotBlank(title)){
             textView.setText(title);
         }

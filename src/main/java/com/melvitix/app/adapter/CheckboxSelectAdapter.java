@@ -61,8 +61,8 @@ public class CheckboxSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_checkbox_select, parent, false);
             holder = new ViewHolder();
-            holder.cb = (CheckBox) convertView.findViewById(R.id.checkBox);
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
+            holder.cb = convertView.findViewById(R.id.checkBox);
+            holder.txtName = convertView.findViewById(R.id.txtName);
             // 点击行时对话框从tag取出cb切换选中状态
             convertView.setTag(holder);
         } else {

@@ -20,7 +20,7 @@ public class DialogSpinnerViewHolder extends ViewHolderBase<SpinnerItem> impleme
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.dialog_spinner_item,null);
-		txtSpinnerName = (TextView)findViewById(view, R.id.txtSpinnerName);
+		txtSpinnerName = findViewById(view, R.id.txtSpinnerName);
 		view.setOnClickListener(this);
 		return view;
 	}

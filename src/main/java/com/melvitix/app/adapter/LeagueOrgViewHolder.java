@@ -29,11 +29,11 @@ public class LeagueOrgViewHolder extends ViewHolderBase<LeagueOrg> {
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.item_league_org,null);
-		relLayoutLeague = (RelativeLayout)findViewById(view, R.id.relLayoutLeague);
-		imgLeagueOrg = (ImageView)findViewById(view, R.id.imgLeagueOrg);
-		txtMelviTixName = (TextView)findViewById(view, R.id.txtMelviTixName);
-		txtLookInfo = (TextView)findViewById(view, R.id.txtLookInfo);
-		txtSortLetters = (TextView)findViewById(view, R.id.txtSortLetters);
+		relLayoutLeague = findViewById(view, R.id.relLayoutLeague);
+		imgLeagueOrg = findViewById(view, R.id.imgLeagueOrg);
+		txtMelviTixName = findViewById(view, R.id.txtMelviTixName);
+		txtLookInfo = findViewById(view, R.id.txtLookInfo);
+		txtSortLetters = findViewById(view, R.id.txtSortLetters);
 		
 		// A row click always opens the detail screen. This relies on showData having set itemData
 		// first.

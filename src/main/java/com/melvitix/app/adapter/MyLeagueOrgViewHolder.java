@@ -24,8 +24,8 @@ public class MyLeagueOrgViewHolder extends ViewHolderBase<LeagueOrg> {
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.item_my_league_org,null);
-		txtLeagueOrgName = (TextView)findViewById(view, R.id.txtLeagueOrgName);
-		lelLayoutLeagueOrg = (RelativeLayout)findViewById(view, R.id.lelLayoutLeagueOrg);
+		txtLeagueOrgName = findViewById(view, R.id.txtLeagueOrgName);
+		lelLayoutLeagueOrg = findViewById(view, R.id.lelLayoutLeagueOrg);
 		lelLayoutLeagueOrg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -36,16 +36,16 @@ public class MyReceiveNoticeHolder extends ViewHolderBase<ReceiveNoticeInfo> imp
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.item_my_receive_notice,null);
-		txtTitle = (TextView)findViewById(view, R.id.txtTitle);
-		linearMyReceiveNoticeRoot = (LinearLayout)findViewById(view, R.id.linearMyReceiveNoticeRoot);
-		txtContent = (TextView)findViewById(view, R.id.txtContent);
-		txtDate = (TextView)findViewById(view, R.id.txtDate);
-		txtOrg = (TextView)findViewById(view, R.id.txtOrg);
-		txtUserName= (TextView)findViewById(view, R.id.txtUserName);
-		lineLayoutBtn  = (LinearLayout)findViewById(view, R.id.lineLayoutBtn);
-		btnParticipate = (Button)findViewById(view,R.id.btnParticipate);
-		btnNonparticipator = (Button)findViewById(view,R.id.btnNonparticipator);
-		btnAlreadyPart = (Button)findViewById(view,R.id.btnAlreadyPart);
+		txtTitle = findViewById(view, R.id.txtTitle);
+		linearMyReceiveNoticeRoot = findViewById(view, R.id.linearMyReceiveNoticeRoot);
+		txtContent = findViewById(view, R.id.txtContent);
+		txtDate = findViewById(view, R.id.txtDate);
+		txtOrg = findViewById(view, R.id.txtOrg);
+		txtUserName= findViewById(view, R.id.txtUserName);
+		lineLayoutBtn  = findViewById(view, R.id.lineLayoutBtn);
+		btnParticipate = findViewById(view,R.id.btnParticipate);
+		btnNonparticipator = findViewById(view,R.id.btnNonparticipator);
+		btnAlreadyPart = findViewById(view,R.id.btnAlreadyPart);
 		btnParticipate.setOnClickListener(this);
 		btnNonparticipator.setOnClickListener(this);
 		linearMyReceiveNoticeRoot.setOnClickListener(this);

@@ -22,10 +22,10 @@ public class NonparticipantMeetingViewHolder extends ViewHolderBase<MeetingUserI
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.item_nonparticipant_meeting,null);
-		txtLeagueOrgName = (TextView)findViewById(view, R.id.txtLeagueOrgName);
-		txtUserName = (TextView)findViewById(view, R.id.txtUserName);
-		txtUserPhone = (TextView)findViewById(view, R.id.txtUserPhone);
-		txtPeason = (TextView)findViewById(view, R.id.txtPeason);
+		txtLeagueOrgName = findViewById(view, R.id.txtLeagueOrgName);
+		txtUserName = findViewById(view, R.id.txtUserName);
+		txtUserPhone = findViewById(view, R.id.txtUserPhone);
+		txtPeason = findViewById(view, R.id.txtPeason);
 		return view;
 	}
 

@@ -33,16 +33,16 @@ public class NoticeListViewHolder extends ViewHolderBase<NoticeInfo> implements 
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.item_notice_list,null);
-		linearnoticeListRoot = (LinearLayout)findViewById(view, R.id.linearnoticeListRoot);
+		linearnoticeListRoot = findViewById(view, R.id.linearnoticeListRoot);
 		// Only the root layout listens for clicks. Other views in the row do not.
 		linearnoticeListRoot.setOnClickListener(this);
-		txtTitle = (TextView)findViewById(view, R.id.txtTitle);
-		txtContent = (TextView)findViewById(view, R.id.txtContent);
-		txtDate = (TextView)findViewById(view, R.id.txtDate);
-		txtOrg = (TextView)findViewById(view, R.id.txtOrg);
-		txtUserName= (TextView)findViewById(view, R.id.txtUserName);
-		imgFollowed = (ImageView)findViewById(view, R.id.imgFollowed);
-		txtFollow = (TextView)findViewById(view, R.id.txtFollow);
+		txtTitle = findViewById(view, R.id.txtTitle);
+		txtContent = findViewById(view, R.id.txtContent);
+		txtDate = findViewById(view, R.id.txtDate);
+		txtOrg = findViewById(view, R.id.txtOrg);
+		txtUserName= findViewById(view, R.id.txtUserName);
+		imgFollowed = findViewById(view, R.id.imgFollowed);
+		txtFollow = findViewById(view, R.id.txtFollow);
 		return view;
 	}
 

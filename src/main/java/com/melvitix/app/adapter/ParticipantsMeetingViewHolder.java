@@ -21,9 +21,9 @@ public class ParticipantsMeetingViewHolder extends ViewHolderBase<MeetingUserInf
 	@Override
 	public View createView(LayoutInflater layoutInflater) {
 		View view = layoutInflater.inflate(R.layout.item_participants_meeting,null);
-		txtLeagueOrgName = (TextView)findViewById(view, R.id.txtLeagueOrgName);
-		txtUserName = (TextView)findViewById(view, R.id.txtUserName);
-		txtUserPhone = (TextView)findViewById(view, R.id.txtUserPhone);
+		txtLeagueOrgName = findViewById(view, R.id.txtLeagueOrgName);
+		txtUserName = findViewById(view, R.id.txtUserName);
+		txtUserPhone = findViewById(view, R.id.txtUserPhone);
 		return view;
 	}
 

@@ -44,8 +44,8 @@ public class ReceiveOrgViewHolder extends ViewHolderBase<ReceiveLeagueOrg> {
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.item_select_receive_org, null);
-        txtSortLetters = (TextView) findViewById(view, R.id.txtSortLetters);
-        checkBox = (CheckBox) findViewById(view, R.id.checkBox);
+        txtSortLetters = findViewById(view, R.id.txtSortLetters);
+        checkBox = findViewById(view, R.id.checkBox);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class ReceiveOrgViewHolder extends ViewHolderBase<ReceiveLeagueOrg> {
                 callback(isChecked);
             }
         });
-        txtOrgName = (TextView) findViewById(view, R.id.txtOrgName);
+        txtOrgName = findViewById(view, R.id.txtOrgName);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ReceiveOrgViewHolder extends ViewHolderBase<ReceiveLeagueOrg> {
                 }
             }
         });
-        txtLookInfo = (TextView) findViewById(view, R.id.txtSelect);
+        txtLookInfo = findViewById(view, R.id.txtSelect);
         return view;
     }
 

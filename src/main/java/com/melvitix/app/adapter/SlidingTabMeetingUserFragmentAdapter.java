@@ -26,7 +26,7 @@ public class SlidingTabMeetingUserFragmentAdapter extends SlidingTabViewPageStat
         // Inflated without a parent, so the tab strip supplies the layout params when it adds the
         // view.
         View v = LayoutInflater.from(mContext).inflate(R.layout.sliding_tab_meeting_user_item, null, false);
-        TextView title = (TextView) v.findViewById(R.id.tab_title);
+        TextView title = v.findViewById(R.id.tab_title);
         title.setText(info.title);
         return v;
     }

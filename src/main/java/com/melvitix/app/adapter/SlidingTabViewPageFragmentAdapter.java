@@ -24,7 +24,7 @@ public class SlidingTabViewPageFragmentAdapter extends SlidingTabViewPageStateFr
 	public View loadView(ViewPageInfo info) {
 		// No parent is given, so the strip sets the layout params on insertion.
 		View v = LayoutInflater.from(mContext).inflate(R.layout.viewpage_fragment_sliding_tab_item, null, false);
-		TextView title = (TextView) v.findViewById(R.id.tab_title);
+		TextView title = v.findViewById(R.id.tab_title);
 		title.setText(info.title);
 		return v;
 	}

@@ -30,7 +30,7 @@ public class VitalityBannerAdapter extends ViewPagerAdapter<String> {
     public View getView(ViewGroup viewGroup, int position) {
         // A new view is inflated for every page; nothing is recycled here.
         View v = LayoutInflater.from(context).inflate(R.layout.item_banner_image, null);
-        ImageView imgBanner = (ImageView) v.findViewById(R.id.imgBanner);
+        ImageView imgBanner = v.findViewById(R.id.imgBanner);
         ImageUtils.displayImage(getItem(position), imgBanner);
         return v;
     }

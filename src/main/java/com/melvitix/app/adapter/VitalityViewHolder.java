@@ -38,14 +38,14 @@ public class VitalityViewHolder extends ViewHolderBase<VitalityInfo> implements 
     @Override
     public View createView(LayoutInflater layoutInflater) {
         View view = layoutInflater.inflate(R.layout.item_vitality, null);
-        relLayoutVitality = (RelativeLayout) findViewById(view, R.id.relLayoutVitality);
-        imgNews = (ImageView) findViewById(view, R.id.imgNews);
-        txtNewsTitle = (TextView) findViewById(view, R.id.txtNewsTitle);
-        txtPublishTime = (TextView) findViewById(view, R.id.txtPublishTime);
-        txtLeagueOrgName = (TextView) findViewById(view, R.id.txtLeagueOrgName);
+        relLayoutVitality = findViewById(view, R.id.relLayoutVitality);
+        imgNews = findViewById(view, R.id.imgNews);
+        txtNewsTitle = findViewById(view, R.id.txtNewsTitle);
+        txtPublishTime = findViewById(view, R.id.txtPublishTime);
+        txtLeagueOrgName = findViewById(view, R.id.txtLeagueOrgName);
 
-        imgFollowed = (ImageView) findViewById(view, R.id.imgFollowed);
-        txtFollowCount = (TextView) findViewById(view, R.id.txtFollowCount);
+        imgFollowed = findViewById(view, R.id.imgFollowed);
+        txtFollowCount = findViewById(view, R.id.txtFollowCount);
         relLayoutVitality.setOnClickListener(this);
         return view;
     }

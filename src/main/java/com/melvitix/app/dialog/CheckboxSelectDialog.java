@@ -54,12 +54,12 @@ public class CheckboxSelectDialog extends PopupWindow {
         y = -(int) DimeConvertUtils.Dp2Px(context, 8);
         View popView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_checkbox_select, null);
-        lv = (ListView) popView.findViewById(R.id.lv);
+        lv = popView.findViewById(R.id.lv);
 
-        bt_selectall = (Button) popView.findViewById(R.id.bt_selectall);
-        bt_invert = (Button) popView.findViewById(R.id.bt_cancleselectall);
-        bt_deselectall = (Button) popView.findViewById(R.id.bt_deselectall);
-        bt_ok = (Button) popView.findViewById(R.id.bt_ok);
+        bt_selectall = popView.findViewById(R.id.bt_selectall);
+        bt_invert = popView.findViewById(R.id.bt_cancleselectall);
+        bt_deselectall = popView.findViewById(R.id.bt_deselectall);
+        bt_ok = popView.findViewById(R.id.bt_ok);
         mAdapter = new CheckboxSelectAdapter(interestItems, mConext);
         lv.setAdapter(mAdapter);
 

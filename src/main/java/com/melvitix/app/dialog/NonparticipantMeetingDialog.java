@@ -45,12 +45,12 @@ public class NonparticipantMeetingDialog extends Dialog implements
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View root = layoutInflater.inflate(R.layout.dialog_nonparticipant_meeting, null);
 
-		linearClose = (LinearLayout) root.findViewById(R.id.linearClose);
-		txtUserName = (TextView) root.findViewById(R.id.txtUserName);
-		txtOrgLevel = (TextView) root.findViewById(R.id.txtOrgLevel);
-		txtUserPhone = (TextView) root.findViewById(R.id.txtUserPhone);
-		btnSureSend = (Button) root.findViewById(R.id.btnSureSend);
-		editRemark = (EditText) root.findViewById(R.id.editRemark);
+		linearClose = root.findViewById(R.id.linearClose);
+		txtUserName = root.findViewById(R.id.txtUserName);
+		txtOrgLevel = root.findViewById(R.id.txtOrgLevel);
+		txtUserPhone = root.findViewById(R.id.txtUserPhone);
+		btnSureSend = root.findViewById(R.id.btnSureSend);
+		editRemark = root.findViewById(R.id.editRemark);
 		
 		linearClose.setOnClickListener(this);
 		btnSureSend.setOnClickListener(this);

@@ -33,11 +33,11 @@ public class ParticipantMeetingDialog extends Dialog implements View.OnClickList
     public ParticipantMeetingDialog(Context context, int theme) {
         super(context, theme);
         View contentView = getLayoutInflater().inflate(R.layout.dialog_participant_meeting, null);
-        linearClose = (LinearLayout) contentView.findViewById(R.id.linearClose);
-        editMeetingUser = (EditText) contentView.findViewById(R.id.editMeetingUser);
-        txtOrgLevel = (TextView) contentView.findViewById(R.id.txtOrgLevel);
-        editUserPhone = (EditText) contentView.findViewById(R.id.editUserPhone);
-        btnSureSend = (Button) contentView.findViewById(R.id.btnSureSend);
+        linearClose = contentView.findViewById(R.id.linearClose);
+        editMeetingUser = contentView.findViewById(R.id.editMeetingUser);
+        txtOrgLevel = contentView.findViewById(R.id.txtOrgLevel);
+        editUserPhone = contentView.findViewById(R.id.editUserPhone);
+        btnSureSend = contentView.findViewById(R.id.btnSureSend);
         linearClose.setOnClickListener(this);
         btnSureSend.setOnClickListener(this);
         super.setContentView(contentView);

@@ -37,11 +37,11 @@ public class PromptDialog extends PopupWindow {
         setContentView(contentView);
         setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        lineLayoutPromptRoot = (RelativeLayout) contentView.findViewById(R.id.lineLayoutPromptRoot);
-        imgPrompt = (ImageView) contentView.findViewById(R.id.imgPrompt);
-        txtTitle = (TextView) contentView.findViewById(R.id.txtTitle);
-        txtContent = (TextView) contentView.findViewById(R.id.txtContent);
-        txtCancelTime = (TextView) contentView.findViewById(R.id.txtCancelTime);
+        lineLayoutPromptRoot = contentView.findViewById(R.id.lineLayoutPromptRoot);
+        imgPrompt = contentView.findViewById(R.id.imgPrompt);
+        txtTitle = contentView.findViewById(R.id.txtTitle);
+        txtContent = contentView.findViewById(R.id.txtContent);
+        txtCancelTime = contentView.findViewById(R.id.txtCancelTime);
         lineLayoutPromptRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

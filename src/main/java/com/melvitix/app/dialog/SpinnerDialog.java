@@ -36,7 +36,7 @@ public class SpinnerDialog extends PopupWindow implements RabbitBaseAdapter.Call
         x = -(int) DimeConvertUtils.Dp2Px(context, 10);
         y = -(int) DimeConvertUtils.Dp2Px(context, 8);
         View popView = LayoutInflater.from(context).inflate(R.layout.dialog_listview, null);
-        listViewRoot = (ListView) popView.findViewById(R.id.listViewRoot);
+        listViewRoot = popView.findViewById(R.id.listViewRoot);
         singleListAdapter = new SingleListAdapter(context, DialogSpinnerViewHolder.class, this);
         listViewRoot.setAdapter(singleListAdapter);
         setContentView(popView);

@@ -41,7 +41,7 @@ public class IncludeSearchOrgTBar implements android.view.View.OnClickListener {
 	private LeagueInfoDao leagueInfoDao;
 	
 	protected <T extends View> T findViewById(View view, int id) {
-		return (T) view.findViewById(id);
+		return view.findViewById(id);
 	}
 
 	public IncludeSearchOrgTBar(Context context,View inflaterView,View.OnClickListener onClickListener,int actinBarTitle) {
@@ -66,22 +66,22 @@ public class IncludeSearchOrgTBar implements android.view.View.OnClickListener {
 
 	private void initView(View inflaterView,int actinBarTitle){
 		
-		actinBarCenterTitle = (TextView) findViewById(inflaterView, R.id.actinBarCenterTitle);
+		actinBarCenterTitle = findViewById(inflaterView, R.id.actinBarCenterTitle);
 		// Passing -1 keeps the title set in the layout.
 		if(actinBarTitle!=-1){
 			actinBarCenterTitle.setText(actinBarTitle);
 		}
-		relLayoutLeagueOrg = (RelativeLayout) findViewById(inflaterView, R.id.relLayoutLeagueOrg);
-		barTools = (RelativeLayout) findViewById(inflaterView, R.id.barTools);
+		relLayoutLeagueOrg = findViewById(inflaterView, R.id.relLayoutLeagueOrg);
+		barTools = findViewById(inflaterView, R.id.barTools);
 
-		imgSelectOrg = (ImageView) findViewById(inflaterView, R.id.imgSelectOrg);
+		imgSelectOrg = findViewById(inflaterView, R.id.imgSelectOrg);
 		// The picker icon is hidden when no orgs were loaded at construction.
 		if(spinnerItems.size()==0){
 			imgSelectOrg.setVisibility(View.GONE);
 		}
-		imgSearch = (ImageView) findViewById(inflaterView, R.id.imgSearch);
+		imgSearch = findViewById(inflaterView, R.id.imgSearch);
 
-		txtLeagueOrgName = (TextView) findViewById(inflaterView, R.id.txtLeagueOrgName);
+		txtLeagueOrgName = findViewById(inflaterView, R.id.txtLeagueOrgName);
 
 		relLayoutLeagueOrg.setOnClickListener(this);
 		imgSelectOrg.setOnClickListener(this);

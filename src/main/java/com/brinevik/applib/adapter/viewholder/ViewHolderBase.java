@@ -37,11 +37,10 @@ public abstract class ViewHolderBase<Item> {
     }
 
     /**
-     * Unchecked cast: a wrong target type fails with ClassCastException where the result is
-     * assigned.
+     * A wrong target type fails with ClassCastException where the result is assigned.
      */
     protected <T extends View> T findViewById(View view, int resId) {
-        return (T) view.findViewById(resId);
+        return view.findViewById(resId);
     }
 
     public abstract View createView(LayoutInflater inflater);

@@ -104,8 +104,8 @@ public abstract class BaseActionBar extends RabbitFragmentActivity {
     protected void initBar() {
         // Either view may be missing from the layout, which is why the title setters and the
         // toolbar setup check for null.
-        actionBarTitle = (TextView) findViewByResId(R.id.actinBarCenterTitle);
-        Toolbar toolbar = (Toolbar) findViewByResId(R.id.actionToolbar);
+        actionBarTitle = findViewByResId(R.id.actinBarCenterTitle);
+        Toolbar toolbar = findViewByResId(R.id.actionToolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

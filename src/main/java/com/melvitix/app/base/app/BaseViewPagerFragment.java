@@ -21,8 +21,8 @@ public abstract class BaseViewPagerFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        mTabStrip = (PagerSlidingTabStrip) findViewById(view, R.id.pagerTabStrip);
-        mViewPager = (ViewPager) findViewById(view, R.id.viewPager);
+        mTabStrip = findViewById(view, R.id.pagerTabStrip);
+        mViewPager = findViewById(view, R.id.viewPager);
         // 标签页是Fragment中的Fragment，使用getChildFragmentManager
         mTabsAdapter = new SlidingTabViewPageFragmentAdapter(getChildFragmentManager(), mTabStrip, mViewPager);
         onSetupTabAdapter(mTabsAdapter);

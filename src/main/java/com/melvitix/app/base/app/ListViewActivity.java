@@ -55,8 +55,8 @@ public abstract class ListViewActivity extends BaseActionBar {
 
 	@Override
 	protected void initViews() {
-		pullListView = (ListView) findViewByResId(R.id.pullListView);
-		framePtrClassic = (PtrClassicFrameLayout) findViewByResId(R.id.framePtrClassic);
+		pullListView = findViewByResId(R.id.pullListView);
+		framePtrClassic = findViewByResId(R.id.framePtrClassic);
 		framePtrClassic.setLastUpdateTimeRelateObject(this);
 		// Pulling is damped by 1.7, and the header must be dragged to 1.2 times its height before
 		// a release refreshes. The durations are in milliseconds.
@@ -89,7 +89,7 @@ public abstract class ListViewActivity extends BaseActionBar {
 			}
 		});
 
-		emptyLayout = (EmptyLayout) findViewByResId(R.id.listViewEmptylayout);
+		emptyLayout = findViewByResId(R.id.listViewEmptylayout);
 		if (emptyLayout != null)
 			emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 				@Override

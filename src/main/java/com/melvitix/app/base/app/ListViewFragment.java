@@ -61,8 +61,8 @@ public abstract class ListViewFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        pullListView = (ListView) findViewById(view, R.id.pullListView);
-        framePtrClassic = (MyPtrClassicFrameLayout) findViewById(view, R.id.framePtrClassic);
+        pullListView = findViewById(view, R.id.pullListView);
+        framePtrClassic = findViewById(view, R.id.framePtrClassic);
         framePtrClassic.setLastUpdateTimeRelateObject(this);
         framePtrClassic.setResistance(1.7f);
         framePtrClassic.setRatioOfHeaderHeightToRefresh(1.2f);
@@ -92,7 +92,7 @@ public abstract class ListViewFragment extends BaseFragment {
             }
         });
 
-        emptyLayout = (EmptyLayout) findViewById(view, R.id.listViewEmptylayout);
+        emptyLayout = findViewById(view, R.id.listViewEmptylayout);
         if (emptyLayout != null) {
             emptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
                 @Override

@@ -41,10 +41,10 @@ public class AddLeagueOrgActivity extends BaseActionBar implements View.OnClickL
     protected void initViews() {
         actionBarTitle.setText(R.string.add_league_org);
         setDisplayHomeAsUpEnabled(true);
-        editVerificationCode = (EditText) findViewByResId(R.id.editVerificationCode);
-        txtLeagueOrgName = (TextView) findViewByResId(R.id.txtLeagueOrgName);
-        btnConfirm = (Button) findViewByResId(R.id.btnConfirm);
-        btnVerification = (Button) findViewByResId(R.id.btnVerification);
+        editVerificationCode = findViewByResId(R.id.editVerificationCode);
+        txtLeagueOrgName = findViewByResId(R.id.txtLeagueOrgName);
+        btnConfirm = findViewByResId(R.id.btnConfirm);
+        btnVerification = findViewByResId(R.id.btnVerification);
 
         btnConfirm.setOnClickListener(this);
         btnVerification.setOnClickListener(this);

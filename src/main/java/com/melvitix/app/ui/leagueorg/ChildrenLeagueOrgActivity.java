@@ -44,9 +44,9 @@ public class ChildrenLeagueOrgActivity extends ListViewActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        txtShowLeagueOrgName = (TextView) findViewByResId(R.id.txtShowLeagueOrgName);
-        txtShowLeagueOrgCount = (TextView) findViewByResId(R.id.txtShowLeagueOrgCount);
-        sideBar = (SideBar) findViewByResId(R.id.sideBar);
+        txtShowLeagueOrgName = findViewByResId(R.id.txtShowLeagueOrgName);
+        txtShowLeagueOrgCount = findViewByResId(R.id.txtShowLeagueOrgCount);
+        sideBar = findViewByResId(R.id.sideBar);
         actionBarTitle.setText(R.string.look_league_org_base_info);
         setDisplayHomeAsUpEnabled(true);
 
@@ -62,7 +62,7 @@ public class ChildrenLeagueOrgActivity extends ListViewActivity {
 
             private int getPositionForSection(int section) {
                 for (int i = 0; i < orgSingleListAdapter.getCount(); i++) {
-                    String sortStr = ((LeagueOrg) orgSingleListAdapter.getItem(i)).getSortLetters();
+                    String sortStr = orgSingleListAdapter.getItem(i).getSortLetters();
                     char firstChar = sortStr.toUpperCase().charAt(0);
                     if (firstChar == section) {
                         return i;

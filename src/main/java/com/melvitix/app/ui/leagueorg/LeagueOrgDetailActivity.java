@@ -33,32 +33,32 @@ public class LeagueOrgDetailActivity extends BaseActionBar {
         setActionBarTitle(R.string.org_info);
         setDisplayHomeAsUpEnabled(true);
 
-        txtLeagueOrgName = (TextView) findViewByResId(R.id.txtLeagueOrgName);
-        txtVerifyCode = (TextView) findViewByResId(R.id.txtVerifyCode);
+        txtLeagueOrgName = findViewByResId(R.id.txtLeagueOrgName);
+        txtVerifyCode = findViewByResId(R.id.txtVerifyCode);
 
-        txtOrgLevel = (TextView) findViewByResId(R.id.txtOrgLevel);
-        txtSecretary = (TextView) findViewByResId(R.id.txtSecretary);
-        txtLeaguePhone = (TextView) findViewByResId(R.id.txtLeaguePhone);
-        txtLeagueMail = (TextView) findViewByResId(R.id.txtLeagueMail);
+        txtOrgLevel = findViewByResId(R.id.txtOrgLevel);
+        txtSecretary = findViewByResId(R.id.txtSecretary);
+        txtLeaguePhone = findViewByResId(R.id.txtLeaguePhone);
+        txtLeagueMail = findViewByResId(R.id.txtLeagueMail);
 
-        txtLeagueMemberCount = (TextView) findViewByResId(R.id.txtLeagueMemberCount);
-        txtYouthCount = (TextView) findViewByResId(R.id.txtYouthCount);
-        txtYearDevelopLeagueCount = (TextView) findViewByResId(R.id.txtYearDevelopLeagueCount);
-        txtYearRegisterCount = (TextView) findViewByResId(R.id.txtYearRegisterCount);
+        txtLeagueMemberCount = findViewByResId(R.id.txtLeagueMemberCount);
+        txtYouthCount = findViewByResId(R.id.txtYouthCount);
+        txtYearDevelopLeagueCount = findViewByResId(R.id.txtYearDevelopLeagueCount);
+        txtYearRegisterCount = findViewByResId(R.id.txtYearRegisterCount);
 
-        txtApplyAddOrgCount = (TextView) findViewByResId(R.id.txtApplyAddOrgCount);
-        txtLeagueMemberAddOrgCount = (TextView) findViewByResId(R.id.txtLeagueMemberAddOrgCount);
-        txtRecommendAddOrgCount = (TextView) findViewByResId(R.id.txtRecommendAddOrgCount);
+        txtApplyAddOrgCount = findViewByResId(R.id.txtApplyAddOrgCount);
+        txtLeagueMemberAddOrgCount = findViewByResId(R.id.txtLeagueMemberAddOrgCount);
+        txtRecommendAddOrgCount = findViewByResId(R.id.txtRecommendAddOrgCount);
 
-        txtRetainOrgCount = (TextView) findViewByResId(R.id.txtRetainOrgCount);
-        txtOldLeaveOrgCount = (TextView) findViewByResId(R.id.txtOldLeaveOrgCount);
-        txtDisciplinarySanctionCount = (TextView) findViewByResId(R.id.txtDisciplinarySanctionCount);
+        txtRetainOrgCount = findViewByResId(R.id.txtRetainOrgCount);
+        txtOldLeaveOrgCount = findViewByResId(R.id.txtOldLeaveOrgCount);
+        txtDisciplinarySanctionCount = findViewByResId(R.id.txtDisciplinarySanctionCount);
 
-        txtOutflowCount = (TextView) findViewByResId(R.id.txtOutflowCount);
-        txtVerifyCodeTitle = (TextView) findViewByResId(R.id.txtVerifyCodeTitle);
-        txtInflowCount = (TextView) findViewByResId(R.id.txtInflowCount);
+        txtOutflowCount = findViewByResId(R.id.txtOutflowCount);
+        txtVerifyCodeTitle = findViewByResId(R.id.txtVerifyCodeTitle);
+        txtInflowCount = findViewByResId(R.id.txtInflowCount);
 
-        emptyLayout = (EmptyLayout) findViewByResId(R.id.emptyLayout);
+        emptyLayout = findViewByResId(R.id.emptyLayout);
     }
 
     @Override

@@ -125,19 +125,19 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
     protected void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
         includeSearchOrgTBar = new IncludeSearchOrgTBar(getContext(),view,this,R.string.youth_organization_title);
-        sideBar = (SideBar) findViewById(view, R.id.sideBar);
-        horizontalViewLeagueLevel = (HorizontalScrollView)findViewById(view,R.id.horizontalViewLeagueLevel);
+        sideBar = findViewById(view, R.id.sideBar);
+        horizontalViewLeagueLevel = findViewById(view,R.id.horizontalViewLeagueLevel);
         loadOrgLevel();
 
-        relLayoutShowLeagueOrg = (RelativeLayout)findViewById(view,R.id.relLayoutShowLeagueOrg);
-        relLayoutSearch = (RelativeLayout)findViewById(view,R.id.relLayoutSearch);
+        relLayoutShowLeagueOrg = findViewById(view,R.id.relLayoutShowLeagueOrg);
+        relLayoutSearch = findViewById(view,R.id.relLayoutSearch);
 
-        editSearchName = (EditText)findViewById(view,R.id.editSearchName);
-        btnSearch = (Button)findViewById(view,R.id.btnSearch);
+        editSearchName = findViewById(view,R.id.editSearchName);
+        btnSearch = findViewById(view,R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
-        txtShowLeagueOrgName = (TextView)findViewById(view,R.id.txtShowLeagueOrgName);
-        txtShowLeagueOrgCount = (TextView)findViewById(view,R.id.txtShowLeagueOrgCount);
+        txtShowLeagueOrgName = findViewById(view,R.id.txtShowLeagueOrgName);
+        txtShowLeagueOrgCount = findViewById(view,R.id.txtShowLeagueOrgCount);
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
@@ -175,7 +175,7 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
             String id = orgLevelArr[0];
             String name = orgLevelArr[1];
             View view = getViewByLayoutInflater(R.layout.item_league_level_btn,null);
-            Button button = (Button)findViewById(view,R.id.txtLeagueLevel);
+            Button button = findViewById(view,R.id.txtLeagueLevel);
             button.setTag(id);
             if(i == 0){
                 button.setTextColor(white);

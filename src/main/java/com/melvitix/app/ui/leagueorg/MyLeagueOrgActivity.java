@@ -38,7 +38,7 @@ public class MyLeagueOrgActivity extends ListViewActivity implements View.OnClic
         super.initViews();
         actionBarTitle.setText(R.string.my_org);
         setDisplayHomeAsUpEnabled(true);
-        btnAdd = (Button)findViewByResId(R.id.btnAdd);
+        btnAdd = findViewByResId(R.id.btnAdd);
         btnAdd.setOnClickListener(this);
     }
 

@@ -43,12 +43,12 @@ public class FindPwdActivity extends BaseActionBar implements OnClickListener {
 		actionBarTitle.setText(R.string.find_user_pwd);
 		setDisplayHomeAsUpEnabled(true);
 
-		btnCommit = (Button) findViewByResId(R.id.btnCommit);
-		editPhoneNum = (EditText) findViewByResId(R.id.editPhoneNum);
-		editNewPassword = (EditText) findViewByResId(R.id.editNewPassword);
-		editVerifyNewPassword = (EditText) findViewByResId(R.id.editVerifyNewPassword);
-		editVerificationCode = (EditText) findViewByResId(R.id.editVerificationCode);
-		btnVerificationCode = (Button) findViewByResId(R.id.btnVerificationCode);
+		btnCommit = findViewByResId(R.id.btnCommit);
+		editPhoneNum = findViewByResId(R.id.editPhoneNum);
+		editNewPassword = findViewByResId(R.id.editNewPassword);
+		editVerifyNewPassword = findViewByResId(R.id.editVerifyNewPassword);
+		editVerificationCode = findViewByResId(R.id.editVerificationCode);
+		btnVerificationCode = findViewByResId(R.id.btnVerificationCode);
 
 		btnCommit.setOnClickListener(this);
 		btnVerificationCode.setOnClickListener(this);

@@ -46,13 +46,13 @@ public class LoginActivity extends BaseActionBar implements OnClickListener {
 
 	@Override
 	protected void initViews() {
-		editLoginName = (EditText) findViewByResId(R.id.editLoginName);
-		editPwd = (EditText) findViewByResId(R.id.editPwd);
+		editLoginName = findViewByResId(R.id.editLoginName);
+		editPwd = findViewByResId(R.id.editPwd);
 
-		txtForgetPwd = (TextView) findViewByResId(R.id.txtForgetPwd);
-		btnLogin = (Button) findViewByResId(R.id.btnLogin);
+		txtForgetPwd = findViewByResId(R.id.txtForgetPwd);
+		btnLogin = findViewByResId(R.id.btnLogin);
 
-		txtGoRegister = (TextView) findViewByResId(R.id.txtGoRegister);
+		txtGoRegister = findViewByResId(R.id.txtGoRegister);
 		actionBarTitle.setText(R.string.login_title);
 
 		btnLogin.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActionBar implements OnClickListener {
 		UserInfo userInfo = JsonUtils.getObject(jsonData, UserInfo.class);
 		String leagues = userInfo.getLeagues();
 		List<LeagueInfo> leagueInfos = new ArrayList<LeagueInfo>();
-		Map<String, String> leaguesMaps = (Map<String, String>) JsonUtils.getObject(leagues, HashMap.class);
+		Map<String, String> leaguesMaps = JsonUtils.getObject(leagues, HashMap.class);
 		if (leaguesMaps == null) { // a reply without leagues
 			leaguesMaps = new HashMap<String, String>();
 		}

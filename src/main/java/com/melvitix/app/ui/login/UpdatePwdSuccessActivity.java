@@ -19,8 +19,8 @@ public class UpdatePwdSuccessActivity extends BaseActionBar implements OnClickLi
 
 	@Override
 	protected void initViews() {
-		btnGoLogin = (Button) findViewByResId(R.id.btnGoLogin);
-		btnGoHome = (Button) findViewByResId(R.id.btnGoHome);
+		btnGoLogin = findViewByResId(R.id.btnGoLogin);
+		btnGoHome = findViewByResId(R.id.btnGoHome);
 		btnGoHome.setOnClickListener(this);
 		btnGoLogin.setOnClickListener(this);
 	}

@@ -50,13 +50,13 @@ public class UserRegisterFirstActivity extends BaseActionBar implements OnClickL
 		actionBarTitle.setText(R.string.register);
 		setDisplayHomeAsUpEnabled(true);
 		
-		editPhoneNum = (EditText) findViewByResId(R.id.editPhoneNum);
-		editVerificationCode = (EditText) findViewByResId(R.id.editVerificationCode);
-		btnNextStep = (Button) findViewByResId(R.id.btnNextStep);
+		editPhoneNum = findViewByResId(R.id.editPhoneNum);
+		editVerificationCode = findViewByResId(R.id.editVerificationCode);
+		btnNextStep = findViewByResId(R.id.btnNextStep);
 		
-		editPassword = (EditText) findViewByResId(R.id.editPassword);	
-		editVerifyNewPassword = (EditText) findViewByResId(R.id.editVerifyNewPassword);
-		btnVerificationCode = (Button) findViewByResId(R.id.btnVerificationCode );
+		editPassword = findViewByResId(R.id.editPassword);	
+		editVerifyNewPassword = findViewByResId(R.id.editVerifyNewPassword);
+		btnVerificationCode = findViewByResId(R.id.btnVerificationCode );
 		
 		
 		btnNextStep.setOnClickListener(this);

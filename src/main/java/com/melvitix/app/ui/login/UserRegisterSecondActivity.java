@@ -47,10 +47,10 @@ public class UserRegisterSecondActivity extends BaseActionBar implements OnClick
 	protected void initViews() {
 		actionBarTitle.setText(R.string.register);
 		setDisplayHomeAsUpEnabled(true);
-		btnNextStep = (Button) findViewByResId(R.id.btnNextStep);
-		editVerificationCode = (EditText) findViewByResId(R.id.editVerificationCode);
-		btnVerification = (Button) findViewByResId(R.id.btnVerification);
-		txtLeagueOrgName = (TextView) findViewByResId(R.id.txtLeagueOrgName);
+		btnNextStep = findViewByResId(R.id.btnNextStep);
+		editVerificationCode = findViewByResId(R.id.editVerificationCode);
+		btnVerification = findViewByResId(R.id.btnVerification);
+		txtLeagueOrgName = findViewByResId(R.id.txtLeagueOrgName);
 
 		btnNextStep.setOnClickListener(this);
 		btnVerification.setOnClickListener(this);

@@ -59,15 +59,15 @@ public class MyReceiveNoticeDetailActivity extends BaseActionBar implements View
     protected void initViews() {
         setActionBarTitle(R.string.detail);
         setDisplayHomeAsUpEnabled(true);
-        txtTitle = (TextView) findViewByResId(R.id.txtTitle);
-        txtContent = (TextView) findViewByResId(R.id.txtContent);
-        txtDate = (TextView) findViewByResId(R.id.txtDate);
-        txtOrg = (TextView) findViewByResId(R.id.txtOrg);
-        txtUserName = (TextView) findViewByResId(R.id.txtUserName);
-        btnParticipate = (Button) findViewByResId(R.id.btnParticipate);
-        btnNonparticipator = (Button) findViewByResId(R.id.btnNonparticipator);
-        btnAlreadyPart = (Button) findViewByResId(R.id.btnAlreadyPart);
-        emptyLayout = (EmptyLayout) findViewByResId(R.id.emptyLayout);
+        txtTitle = findViewByResId(R.id.txtTitle);
+        txtContent = findViewByResId(R.id.txtContent);
+        txtDate = findViewByResId(R.id.txtDate);
+        txtOrg = findViewByResId(R.id.txtOrg);
+        txtUserName = findViewByResId(R.id.txtUserName);
+        btnParticipate = findViewByResId(R.id.btnParticipate);
+        btnNonparticipator = findViewByResId(R.id.btnNonparticipator);
+        btnAlreadyPart = findViewByResId(R.id.btnAlreadyPart);
+        emptyLayout = findViewByResId(R.id.emptyLayout);
         emptyLayout.setVisibility(View.VISIBLE);
         btnParticipate.setOnClickListener(this);
         btnNonparticipator.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class NoticeListFragment extends ListViewFragment implements View.OnClick
     @Override
     protected void initViews(View viewRoot, Bundle savedInstanceState) {
         super.initViews(viewRoot, savedInstanceState);
-        imgAddNotice = (ImageView) findViewById(viewRoot, R.id.imgAddNotice);
+        imgAddNotice = findViewById(viewRoot, R.id.imgAddNotice);
         imgAddNotice.setOnClickListener(this);
         includeSearchOrgTBar = new IncludeSearchOrgTBar(getContext(), viewRoot, this, -1);
 

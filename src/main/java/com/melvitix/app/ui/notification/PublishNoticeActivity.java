@@ -78,17 +78,17 @@ public class PublishNoticeActivity extends BaseActionBar implements
 
 		relLayNoticeType = (RelativeLayout) this
 				.findViewByResId(R.id.relLayNoticeType);
-		txtNoticeType = (TextView) this.findViewByResId(R.id.txtNoticeType);
-		editNoticeTitle = (EditText) this.findViewByResId(R.id.editNoticeTitle);
+		txtNoticeType = this.findViewByResId(R.id.txtNoticeType);
+		editNoticeTitle = this.findViewByResId(R.id.editNoticeTitle);
 		editNoticeContent = (EditText) this
 				.findViewByResId(R.id.editNoticeContent);
 		relLayReceiveOrg = (RelativeLayout) this
 				.findViewByResId(R.id.relLayReceiveOrg);
-		txtReceiveOrg = (TextView) this.findViewByResId(R.id.txtReceiveOrg);
-		emptyLayout = (EmptyLayout) this.findViewByResId(R.id.emptyLayout);
+		txtReceiveOrg = this.findViewByResId(R.id.txtReceiveOrg);
+		emptyLayout = this.findViewByResId(R.id.emptyLayout);
 
-		btnPublish = (Button) this.findViewByResId(R.id.btnPublish);
-		btnCancel = (Button) this.findViewByResId(R.id.btnCancel);
+		btnPublish = this.findViewByResId(R.id.btnPublish);
+		btnCancel = this.findViewByResId(R.id.btnCancel);
 		relLayoutVeriCode = (RelativeLayout) this
 				.findViewByResId(R.id.relLayoutVerCode);
 		editVerificationCode = (EditText) this

@@ -50,7 +50,7 @@ public class SelectReceiveOrgActivity extends BaseActionBar implements RabbitBas
 		actionBarTitle.setText(R.string.receive_org_list);
 		setDisplayHomeAsUpEnabled(true);
 
-		lstOrg = (ListView) this.findViewByResId(R.id.lstOrg);
+		lstOrg = this.findViewByResId(R.id.lstOrg);
 		Button button = new Button(this);
 		button.setText("确定");
 		button.setOnClickListener(new View.OnClickListener() {
@@ -67,8 +67,8 @@ public class SelectReceiveOrgActivity extends BaseActionBar implements RabbitBas
 			}
 		});
 		lstOrg.addFooterView(button);
-		emptyLayout = (EmptyLayout) this.findViewByResId(R.id.emptyLayout);
-		sideBar = (SideBar) this.findViewByResId(R.id.sideBar);
+		emptyLayout = this.findViewByResId(R.id.emptyLayout);
+		sideBar = this.findViewByResId(R.id.sideBar);
 
 		orgSingleListAdapter = new SingleListAdapter<>(this,
 				ReceiveOrgViewHolder.class);

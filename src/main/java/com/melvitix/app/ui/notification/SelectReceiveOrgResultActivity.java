@@ -44,9 +44,9 @@ public class SelectReceiveOrgResultActivity extends BaseActionBar implements Rab
     protected void initViews() {
         actionBarTitle.setText(R.string.receive_org_select);
         setDisplayHomeAsUpEnabled(true);
-        lstOrg = (ListView) findViewByResId(R.id.lstOrg);
-        sideBar = (SideBar) findViewByResId(R.id.sideBar);
-        emptyLayout = (EmptyLayout) findViewByResId(R.id.emptyLayout);
+        lstOrg = findViewByResId(R.id.lstOrg);
+        sideBar = findViewByResId(R.id.sideBar);
+        emptyLayout = findViewByResId(R.id.emptyLayout);
 
         orgSingleListAdapter = new SingleListAdapter<>(this, ReceiveOrgViewHolder.class);
         orgSingleListAdapter.setCallbackItemListener(this);

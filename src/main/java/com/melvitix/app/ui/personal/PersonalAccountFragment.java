@@ -53,15 +53,15 @@ public class PersonalAccountFragment extends BaseFragment
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        txtUserName = (TextView) findViewById(view, R.id.txtUserName);
-        txtUserFromOrg = (TextView) findViewById(view, R.id.txtUserFromOrg);
-        lineLayoutMyOrg = (LinearLayout) findViewById(view, R.id.lineLayoutMyOrg);
-        lineLayoutMyPublishNotice = (LinearLayout) findViewById(view, R.id.lineLayoutMyPublishNotice);
-        lineLayoutMyReceiveNotice = (LinearLayout) findViewById(view, R.id.lineLayoutMyReceiveNotice);
-        txtMyReceiveNotice = (TextView) findViewById(view, R.id.txtMyReceiveNotice);
-        lineLayoutMyInfo = (LinearLayout) findViewById(view, R.id.lineLayoutMyInfo);
-        lineLayoutSetting = (LinearLayout) findViewById(view, R.id.lineLayoutSetting);
-        btnQuit = (Button) findViewById(view, R.id.btnQuit);
+        txtUserName = findViewById(view, R.id.txtUserName);
+        txtUserFromOrg = findViewById(view, R.id.txtUserFromOrg);
+        lineLayoutMyOrg = findViewById(view, R.id.lineLayoutMyOrg);
+        lineLayoutMyPublishNotice = findViewById(view, R.id.lineLayoutMyPublishNotice);
+        lineLayoutMyReceiveNotice = findViewById(view, R.id.lineLayoutMyReceiveNotice);
+        txtMyReceiveNotice = findViewById(view, R.id.txtMyReceiveNotice);
+        lineLayoutMyInfo = findViewById(view, R.id.lineLayoutMyInfo);
+        lineLayoutSetting = findViewById(view, R.id.lineLayoutSetting);
+        btnQuit = findViewById(view, R.id.btnQuit);
 
         lineLayoutMyOrg.setOnClickListener(this);
         lineLayoutMyPublishNotice.setOnClickListener(this);

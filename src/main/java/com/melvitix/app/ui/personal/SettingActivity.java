@@ -32,8 +32,8 @@ public class SettingActivity extends BaseActionBar implements View.OnClickListen
         actionBarTitle.setText(R.string.setting);
         setDisplayHomeAsUpEnabled(true);
 
-        checkBoxSmsNotice = (CheckBox) findViewByResId(R.id.checkBoxSmsNotice);
-        checkBoxPush = (CheckBox) findViewByResId(R.id.checkBoxPush);
+        checkBoxSmsNotice = findViewByResId(R.id.checkBoxSmsNotice);
+        checkBoxPush = findViewByResId(R.id.checkBoxPush);
 
         checkBoxSmsNotice.setOnClickListener(this);
         checkBoxPush.setOnClickListener(this);

@@ -136,25 +136,25 @@ public class UpdateUserInfoActivity extends BaseActionBar implements View.OnClic
     protected void initViews() {
         actionBarTitle.setText(R.string.user_info_title);
         setDisplayHomeAsUpEnabled(true);
-        relLayoutSex = (RelativeLayout) findViewByResId(R.id.relLayoutSex);
-        relLayoutMarry = (RelativeLayout) findViewByResId(R.id.relLayoutMarry);
-        relLayoutInterest = (RelativeLayout) findViewByResId(R.id.relLayoutInterest);
-        btnSave = (Button) findViewByResId(R.id.btnSave);
+        relLayoutSex = findViewByResId(R.id.relLayoutSex);
+        relLayoutMarry = findViewByResId(R.id.relLayoutMarry);
+        relLayoutInterest = findViewByResId(R.id.relLayoutInterest);
+        btnSave = findViewByResId(R.id.btnSave);
 
-        txtUserName = (TextView) findViewByResId(R.id.txtUserName);
-        txtSex = (TextView) findViewByResId(R.id.txtSex);
-        txtMarry = (TextView) findViewByResId(R.id.txtMarry);
-        txtBirth = (TextView) findViewByResId(R.id.txtBirth);
+        txtUserName = findViewByResId(R.id.txtUserName);
+        txtSex = findViewByResId(R.id.txtSex);
+        txtMarry = findViewByResId(R.id.txtMarry);
+        txtBirth = findViewByResId(R.id.txtBirth);
 
-        txtLeagueOrg = (TextView) findViewByResId(R.id.txtLeagueOrg);
-        editCompany = (EditText) findViewByResId(R.id.editCompany);
-        editPosition = (EditText) findViewByResId(R.id.editPosition);
-        txtInterest = (TextView) findViewByResId(R.id.txtInterest);
+        txtLeagueOrg = findViewByResId(R.id.txtLeagueOrg);
+        editCompany = findViewByResId(R.id.editCompany);
+        editPosition = findViewByResId(R.id.editPosition);
+        txtInterest = findViewByResId(R.id.txtInterest);
 
-        checkBoxFullTime = (CheckBox) findViewByResId(R.id.checkBoxFullTime);
-        editEmail = (EditText) findViewByResId(R.id.editEmail);
-        txtPhoneNum = (TextView) findViewByResId(R.id.txtPhoneNum);
-        editTelephone = (EditText) findViewByResId(R.id.editTelephone);
+        checkBoxFullTime = findViewByResId(R.id.checkBoxFullTime);
+        editEmail = findViewByResId(R.id.editEmail);
+        txtPhoneNum = findViewByResId(R.id.txtPhoneNum);
+        editTelephone = findViewByResId(R.id.editTelephone);
 
         txtBirth.setOnClickListener(this);
         btnSave.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class UpdateUserInfoActivity extends BaseActionBar implements View.OnClic
     public Object onHttpDataConvert(String url, Request request, ResponseData responseData,
             String jsonData) {
         if (userInfoUrl.equals(url)) {
-            return (PersonInfo) JsonUtils.getObject(jsonData, PersonInfo.class);
+            return JsonUtils.getObject(jsonData, PersonInfo.class);
         } else {
             return null;
         }

@@ -37,15 +37,15 @@ public class VitalityDetailActivity extends BaseActionBar implements View.OnClic
     protected void initViews() {
         setActionBarTitle(R.string.detail);
         setDisplayHomeAsUpEnabled(true);
-        txtNewsTitle = (TextView) findViewByResId(R.id.txtNewsTitle);
-        txtDate = (TextView) findViewByResId(R.id.txtDate);
-        txtLeagueOrgName = (TextView) findViewByResId(R.id.txtLeagueOrgName);
-        lineLayoutFollow = (LinearLayout) findViewByResId(R.id.lineLayoutFollow);
-        imgFollowed = (ImageView) findViewByResId(R.id.imgFollowed);
-        txtFollowCount = (TextView) findViewByResId(R.id.txtFollowCount);
-        imgNewsBanner = (ImageView) findViewByResId(R.id.imgNewsBanner);
-        txtNewContent = (TextView) findViewByResId(R.id.txtNewContent);
-        emptyLayout = (EmptyLayout) findViewByResId(R.id.emptyLayout);
+        txtNewsTitle = findViewByResId(R.id.txtNewsTitle);
+        txtDate = findViewByResId(R.id.txtDate);
+        txtLeagueOrgName = findViewByResId(R.id.txtLeagueOrgName);
+        lineLayoutFollow = findViewByResId(R.id.lineLayoutFollow);
+        imgFollowed = findViewByResId(R.id.imgFollowed);
+        txtFollowCount = findViewByResId(R.id.txtFollowCount);
+        imgNewsBanner = findViewByResId(R.id.imgNewsBanner);
+        txtNewContent = findViewByResId(R.id.txtNewContent);
+        emptyLayout = findViewByResId(R.id.emptyLayout);
         emptyLayout.setOnLayoutClickListener(this);
     }
 

@@ -232,8 +232,8 @@ public class VitalityFragment extends ListViewFragment {
 
     private void initHeader() {
         itemBanner = getViewByLayoutInflater(R.layout.item_banner, null);
-        bannerViewpager = (ViewPager) findViewById(itemBanner, R.id.bannerViewpager);
-        circlePageIndicator = (CirclePageIndicator) findViewById(itemBanner,
+        bannerViewpager = findViewById(itemBanner, R.id.bannerViewpager);
+        circlePageIndicator = findViewById(itemBanner,
                 R.id.circlePageIndicator);
         bannerAdapter = new VitalityBannerAdapter(getContext());
         bannerViewpager.setAdapter(bannerAdapter);

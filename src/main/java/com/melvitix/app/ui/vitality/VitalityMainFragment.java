@@ -59,10 +59,10 @@ public class VitalityMainFragment extends BaseViewPagerFragment implements View.
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
-        relLayoutSearch = (RelativeLayout) findViewById(view, R.id.relLayoutSearch);
-        editSearchName = (EditText) findViewById(view, R.id.editSearchName);
-        emptyLayout = (EmptyLayout) findViewById(view, R.id.emptyLayout);
-        btnSearch = (Button) findViewById(view, R.id.btnSearch);
+        relLayoutSearch = findViewById(view, R.id.relLayoutSearch);
+        editSearchName = findViewById(view, R.id.editSearchName);
+        emptyLayout = findViewById(view, R.id.emptyLayout);
+        btnSearch = findViewById(view, R.id.btnSearch);
         btnSearch.setOnClickListener(this);
         includeSearchOrgTBar = new IncludeSearchOrgTBar(getContext(), view, this, R.string.vitality_title);
     }
