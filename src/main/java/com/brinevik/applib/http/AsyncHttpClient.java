@@ -208,8 +208,7 @@ public class AsyncHttpClient {
                 }
             }
         }
-        RequestBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
     private RequestBody buildPostFormRequest(RequestParams params) {
@@ -220,8 +219,7 @@ public class AsyncHttpClient {
                 builder.add(entry.getKey(), entry.getValue());
             }
         }
-        RequestBody requestBody = builder.build();
-        return requestBody;
+        return builder.build();
     }
 
     private String guessMimeType(String path) {

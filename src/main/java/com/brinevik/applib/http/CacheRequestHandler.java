@@ -53,8 +53,7 @@ public class CacheRequestHandler implements IHttpRequest {
         CacheManager cacheManager = CacheManager.getInstance();
         String requestUrl = delegate.getRequestUrl();
         if (cacheManager.contains(requestUrl)) {
-            CacheItem cacheItem = cacheManager.getCache(requestUrl);
-            return cacheItem;
+            return cacheManager.getCache(requestUrl);
         }
         return null;
     }

@@ -25,9 +25,7 @@ public class AndroidSysUtils {
 	 * @return
 	 */
 	public static ConnectivityManager getConnectivityManager(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-		return cm;
+		return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	/**
@@ -52,9 +50,8 @@ public class AndroidSysUtils {
 	}
 
 	public static TelephonyManager getTelephonyManager(Context context) {
-		TelephonyManager mTelephonyManager = (TelephonyManager) context
+		return (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		return mTelephonyManager;
 	}
 	
 	/**
@@ -63,9 +60,8 @@ public class AndroidSysUtils {
 	 * @return
 	 */
 	public static InputMethodManager getInputMethodManager(Context context) {
-		InputMethodManager inputMethodManager = (InputMethodManager) context
+		return (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		return inputMethodManager;
 	}
 	
 	public static String getExternalSDRoot(){

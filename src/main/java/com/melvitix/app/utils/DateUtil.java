@@ -99,15 +99,13 @@ public final class DateUtil {
 	}
 
 	public static String getDateTimeStringWithSecond(long dateTime) {
-		String str = "";
 		// 将秒转换为毫秒
 		if ((dateTime + "").length() == 10) {
 			dateTime = dateTime * 1000L;
 		}
 		Date inputDate = new Date(dateTime);
 		
-		str = format4.format(inputDate);
-		return str;
+		return format4.format(inputDate);
 	}
 	
 	/**

@@ -26,9 +26,7 @@ public class NotificationUtils {
 		notificationCompat.setSmallIcon(smallIconResId);
 		notificationCompat.setDefaults(Notification.DEFAULT_SOUND);
 		notificationCompat.setContentIntent(contentIntent);
-		Notification notification = notificationCompat.build();
-
-		return notification;
+		return notificationCompat.build();
 	}
 
 	public static Notification getNotification(Context context, String ticket, String title, String content, Intent intent, int requestCode, int smallIconResId) {
@@ -45,7 +43,6 @@ public class NotificationUtils {
 		notificationCompat.setDefaults(Notification.DEFAULT_SOUND);
 		notificationCompat.setContentIntent(contentIntent);
 
-		Notification notification = notificationCompat.build();
-		return notification;
+		return notificationCompat.build();
 	}
 }

@@ -130,8 +130,7 @@ public class LeagueOrgDetailActivity extends BaseActionBar {
 
     @Override
     public Object onHttpDataConvert(String url, Request request, ResponseData responseData,String jsonData) {
-        LeagueOrgDetail leagueOrgDetail = JsonUtils.getObject(jsonData,LeagueOrgDetail.class);
-        return leagueOrgDetail;
+        return JsonUtils.getObject(jsonData,LeagueOrgDetail.class);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class GeneralNoticeDetailActivity extends BaseActionBar {
 
     @Override
     public Object onHttpDataConvert(String url, Request originalRequest, ResponseData responseData, String jsonData) {
-        NoticeInfoDetail noticeInfoDetail = JsonUtils.getObject(jsonData, NoticeInfoDetail.class);
-        return noticeInfoDetail;
+        return JsonUtils.getObject(jsonData, NoticeInfoDetail.class);
     }
 
     @Override

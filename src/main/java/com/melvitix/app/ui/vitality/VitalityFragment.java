@@ -184,8 +184,7 @@ public class VitalityFragment extends ListViewFragment {
 
     @Override
     public Object onHttpDataConvert(String url, Request request, ResponseData responseData, String jsonData) {
-        List<VitalityInfo> vitalityInfos = JsonUtils.getListObject(jsonData, VitalityInfo.class);
-        return vitalityInfos;
+        return JsonUtils.getListObject(jsonData, VitalityInfo.class);
     }
 
     @Override
