@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvitix.app.R;
+import com.melvitix.app.utils.Constants;
 
 public class PromptDialog extends PopupWindow {
     private Context mContext;
@@ -28,7 +29,7 @@ public class PromptDialog extends PopupWindow {
     /**
      * 窗口显示时间(5秒后自动关闭)
      */
-    private int count = 5;
+    private int count = Constants.DELAYED_TILE;
 
     public PromptDialog(Context context) {
         super(context);
@@ -81,7 +82,7 @@ public class PromptDialog extends PopupWindow {
 
     public void show() {
         handler.removeCallbacks(runnable);
-        count = 5;
+        count = Constants.DELAYED_TILE;
         txtCancelTime.setText(count + "");
         showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         new Thread(runnable).start();

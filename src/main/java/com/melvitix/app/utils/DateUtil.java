@@ -51,7 +51,7 @@ public final class DateUtil {
 	public static String getDateTimeString(long dateTime) {
 		// 将秒转换为毫秒
 		if ((dateTime + "").length() == 10) {
-			dateTime = dateTime * 1000L;
+			dateTime = dateTime * DateUtils.SECOND_IN_MILLIS;
 		}
 		String str = "";
 		Date inputDate = new Date(dateTime);
@@ -101,7 +101,7 @@ public final class DateUtil {
 	public static String getDateTimeStringWithSecond(long dateTime) {
 		// 将秒转换为毫秒
 		if ((dateTime + "").length() == 10) {
-			dateTime = dateTime * 1000L;
+			dateTime = dateTime * DateUtils.SECOND_IN_MILLIS;
 		}
 		Date inputDate = new Date(dateTime);
 		
@@ -118,7 +118,7 @@ public final class DateUtil {
 	public static boolean judgeTimeClose(long preTime, long posTime) {
 		// Both values in milliseconds; true once posTime is at least 180000 ms after preTime,
 		// false when posTime comes earlier.
-		if ((posTime - preTime) >= (3 * 60 * 1000)) {
+		if ((posTime - preTime) >= (3 * DateUtils.MINUTE_IN_MILLIS)) {
 			return true;
 		} else {
 			return false;
@@ -136,7 +136,7 @@ public final class DateUtil {
 			return str;
 		// 将秒转换为毫秒
 		if ((timeInMillis + "").length() == 10) {
-			timeInMillis = timeInMillis * 1000L;
+			timeInMillis = timeInMillis * DateUtils.SECOND_IN_MILLIS;
 		}
 		Date time = new Date(timeInMillis);
 		if (time == null) {
@@ -148,9 +148,9 @@ public final class DateUtil {
 		if (curDate.equals(paramDate)) {
 			// Hours round down; under an hour shows minutes, at least 1, e.g. 30 s ago or a later
 			// time today gives "1分钟前".
-			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000L);
+			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / DateUtils.HOUR_IN_MILLIS);
 			if (hour == 0) {
-				str = Math.max((cal.getTimeInMillis() - time.getTime()) / 60000L, 1) + "分钟前";
+				str = Math.max((cal.getTimeInMillis() - time.getTime()) / DateUtils.MINUTE_IN_MILLIS, 1) + "分钟前";
 			} else {
 				str = hour + "小时前";
 			}
@@ -172,7 +172,7 @@ public final class DateUtil {
 		String str = "";
 		// 将秒转换为毫秒
 		if ((timeInMillis + "").length() == 10) {
-			timeInMillis = timeInMillis * 1000L;
+			timeInMillis = timeInMillis * DateUtils.SECOND_IN_MILLIS;
 		}
 
 		Date time = new Date(timeInMillis);
@@ -184,9 +184,9 @@ public final class DateUtil {
 		String curDate = format3.format(cal.getTime());
 		String paramDate = format3.format(time);
 		if (curDate.equals(paramDate)) {
-			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000L);
+			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / DateUtils.HOUR_IN_MILLIS);
 			if (hour == 0) {
-				str = Math.max((cal.getTimeInMillis() - time.getTime()) / 60000L, 1) + "分钟前";
+				str = Math.max((cal.getTimeInMillis() - time.getTime()) / DateUtils.MINUTE_IN_MILLIS, 1) + "分钟前";
 			} else {
 				str = hour + "小时前";
 			}
@@ -195,13 +195,13 @@ public final class DateUtil {
 
 		// Days are whole 86400000 ms spans since the epoch in UTC, not the GMT+8 dates compared
 		// above.
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		long lt = time.getTime() / DateUtils.DAY_IN_MILLIS;
+		long ct = cal.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
 		int days = (int) (ct - lt);
 		if (days == 0) {
-			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000L);
+			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / DateUtils.HOUR_IN_MILLIS);
 			if (hour == 0) {
-				str = Math.max((cal.getTimeInMillis() - time.getTime()) / 60000L, 1) + "分钟前";
+				str = Math.max((cal.getTimeInMillis() - time.getTime()) / DateUtils.MINUTE_IN_MILLIS, 1) + "分钟前";
 			} else {
 				str = hour + "小时前";
 			}

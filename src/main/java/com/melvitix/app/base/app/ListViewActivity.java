@@ -9,6 +9,7 @@ import com.brinevik.applib.utils.ToastUtils;
 import com.squareup.okhttp.Request;
 import com.melvitix.app.R;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.utils.Constants;
 import com.melvitix.app.widget.EmptyLayout;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -47,8 +48,8 @@ public abstract class ListViewActivity extends BaseActionBar {
 	/**
 	 * Load-more needs at least pageSize rows, so a short first page never pages.
 	 */
-	protected int pageSize = 10;
-	protected int indexPage = 1;
+	protected int pageSize = Constants.PAGE_SIZE;
+	protected int indexPage = Constants.PAGE_INDEX;
 	protected View footer;
 
 	protected AbsListView.OnScrollListener mOnScrollListener;
@@ -74,7 +75,7 @@ public abstract class ListViewActivity extends BaseActionBar {
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A pull refresh restarts at page 1 and blocks load-more until its result arrives.
 				isloadMore = false;
-				indexPage = 1;
+				indexPage = Constants.PAGE_INDEX;
 				refresh(frame);
 			}
 
@@ -199,7 +200,7 @@ public abstract class ListViewActivity extends BaseActionBar {
 		if (data != null && data.size() > 0) {
 			switch (requestMode) {
 			case REFRESH:
-				indexPage = 1;
+				indexPage = Constants.PAGE_INDEX;
 				refreshComplete();
 				// Cleared in place, since the adapter keeps this list.
 				rabbitBaseAdapter.getItems().clear();
@@ -222,7 +223,7 @@ public abstract class ListViewActivity extends BaseActionBar {
 				// isloadMore stays false below, so scrolling no longer loads.
 				ToastUtils.toastMessage(this, R.string.no_more_data);
 			} else if (RequestMode.REFRESH.equals(requestMode)) {
-				indexPage = 1;
+				indexPage = Constants.PAGE_INDEX;
 				refreshComplete();
 				List<?> items = rabbitBaseAdapter.getItems();
 				if (items != null)

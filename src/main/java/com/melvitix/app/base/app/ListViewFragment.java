@@ -12,6 +12,7 @@ import com.brinevik.applib.utils.ToastUtils;
 import com.squareup.okhttp.Request;
 import com.melvitix.app.R;
 import com.melvitix.app.http.RequestMode;
+import com.melvitix.app.utils.Constants;
 import com.melvitix.app.widget.EmptyLayout;
 import com.melvitix.app.widget.MyPtrClassicFrameLayout;
 
@@ -47,12 +48,12 @@ public abstract class ListViewFragment extends BaseFragment {
      */
     protected boolean isloadMore = false;// 上拉加载更多
 
-    protected int pageSize = 10;
+    protected int pageSize = Constants.PAGE_SIZE;
 
     /**
      * One-based; reset to 1 by every refresh and increased before each onLoadMore.
      */
-    protected int indexPage = 1;
+    protected int indexPage = Constants.PAGE_INDEX;
 
     @Override
     protected View initCreateViews(LayoutInflater inflater, ViewGroup viewGroup) {
@@ -87,7 +88,7 @@ public abstract class ListViewFragment extends BaseFragment {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 isloadMore = false;
-                indexPage = 1;
+                indexPage = Constants.PAGE_INDEX;
                 refresh(ptrFrameLayout);
             }
         });
@@ -145,7 +146,7 @@ public abstract class ListViewFragment extends BaseFragment {
         if (list != null && list.size() > 0) {
             switch (requestMode) {
                 case REFRESH:
-                    indexPage = 1;// 初始化数据与TabIndex
+                    indexPage = Constants.PAGE_INDEX;// 初始化数据与TabIndex
                     refreshComplete();
                     // REFRESH replaces the whole list; LOADMORE appends to it.
                     rabbitBaseAdapter.getItems().clear();
@@ -169,7 +170,7 @@ public abstract class ListViewFragment extends BaseFragment {
                 pullListView.removeFooterView(footer);
                 ToastUtils.toastMessage(getContext(), R.string.no_more_data);
             } else if (RequestMode.REFRESH.equals(requestMode)) {
-                indexPage = 1;// 初始化数据与TabIndex
+                indexPage = Constants.PAGE_INDEX;// 初始化数据与TabIndex
                 refreshComplete();
                 List datalist = rabbitBaseAdapter.getItems();
                 if (datalist != null) {

@@ -29,6 +29,7 @@ import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.LeagueOrg;
 import com.melvitix.app.model.MyLeagueOrg;
 import com.melvitix.app.model.ResponseData;
+import com.melvitix.app.utils.Constants;
 import com.melvitix.app.utils.IncludeSearchOrgTBar;
 import com.melvitix.app.utils.LeagueOrgConvert;
 import com.melvitix.app.widget.SideBar;
@@ -72,13 +73,13 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
     @Override
     public void refresh(PtrFrameLayout frame) {
         searchKey = -1;
-        onLoadMore(1);
+        onLoadMore(Constants.PAGE_INDEX);
     }
 
     private String searchUrl = UrlApi.LEAGUE_ORG_SEARCH;
     @Override
     public void onLoadMore(int nextPage) {
-        if(searchKey == 1){
+        if(searchKey == Constants.SEARCH_KEY){
             RequestParams params = getParams(nextPage);
             if(StringUtils.isNotBlank(searchValue))
                 params.put("keyword",searchValue);
@@ -95,7 +96,7 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
             waitingDialog.show(true,"");
             asyncHttpClient.get(searchUrl,params,responseHandler, RequestMode.REFRESH);
         }else{
-            if(searchKey == 2){
+            if(searchKey == Constants.SEARCH_ORG){
                 String orgId = searchValue;
                 url = String.format(UrlApi.LEAGUE_ORG_MAIN,orgId);
             }else{
@@ -276,12 +277,12 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
             case R.id.btnSearch:
                 isSearch = true;
                 String searchName = editSearchName.getText().toString();
-                doSearch(1, searchName);
+                doSearch(Constants.SEARCH_KEY, searchName);
                 break;
             case R.id.imgSelectOrg:
                 setMode(Mode.REFRESH);
                 txtShowLeagueOrgName.setText(includeSearchOrgTBar.getLeagueOrgName());
-                doSearch(2, includeSearchOrgTBar.getSpinnerItemId());
+                doSearch(Constants.SEARCH_ORG, includeSearchOrgTBar.getSpinnerItemId());
                 break;
             case R.id.imgSearch:
                 if(relLayoutSearch.getVisibility() == View.GONE){
@@ -303,7 +304,7 @@ public class LeagueOrgFragment extends ListViewFragment implements View.OnClickL
         isloadMore = false;
         searchKey = type;
         this.searchValue = searchValue;
-        onLoadMore(1);
+        onLoadMore(Constants.PAGE_INDEX);
         forceHideKeyboard();
     }
 }

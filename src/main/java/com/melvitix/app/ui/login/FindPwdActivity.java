@@ -18,6 +18,7 @@ import com.melvitix.app.R;
 import com.melvitix.app.base.app.BaseActionBar;
 import com.melvitix.app.http.RequestMode;
 import com.melvitix.app.http.UrlApi;
+import com.melvitix.app.utils.Constants;
 
 public class FindPwdActivity extends BaseActionBar implements OnClickListener {
 	private EditText editPhoneNum;
@@ -151,7 +152,7 @@ public class FindPwdActivity extends BaseActionBar implements OnClickListener {
 
 			new Thread(new Runnable() {
 				public void run() {
-					for (int i = 60; i >= 0; i--) {
+					for (int i = Constants.time; i >= 0; i--) {
 						if (!waitVerTime) {
 							handler.sendMessage(handler.obtainMessage(0));
 							break;

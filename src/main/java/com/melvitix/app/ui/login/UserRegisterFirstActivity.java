@@ -23,6 +23,7 @@ import com.melvitix.app.http.RequestMode;
 import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.Token;
+import com.melvitix.app.utils.Constants;
 
 public class UserRegisterFirstActivity extends BaseActionBar implements OnClickListener {
 
@@ -189,7 +190,7 @@ public class UserRegisterFirstActivity extends BaseActionBar implements OnClickL
 
 			new Thread(new Runnable() {
 				public void run() {
-					for (int i = 60; i >= 0; i--) {
+					for (int i = Constants.time; i >= 0; i--) {
 						if (!waitVerTime) {
 							handler.sendMessage(handler.obtainMessage(0));
 							break;

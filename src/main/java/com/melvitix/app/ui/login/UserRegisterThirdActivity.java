@@ -32,8 +32,10 @@ import com.melvitix.app.dialog.SpinnerDialog;
 import com.melvitix.app.http.RequestMode;
 import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.SpinnerItem;
+import com.melvitix.app.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class UserRegisterThirdActivity extends BaseActionBar implements View.OnClickListener {
@@ -115,9 +117,9 @@ public class UserRegisterThirdActivity extends BaseActionBar implements View.OnC
         }
         //load the interest list in the background
         new Thread(runnable).start();
-        mYear = 1995;
-        mMonth = 0;
-        mDay = 1;
+        mYear = Constants.year;
+        mMonth = Calendar.JANUARY;
+        mDay = Constants.day;
         datePickerDialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
     }
 

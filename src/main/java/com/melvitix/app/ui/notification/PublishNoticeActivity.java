@@ -30,6 +30,7 @@ import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.Rank;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.SpinnerItem;
+import com.melvitix.app.utils.Constants;
 import com.melvitix.app.widget.EmptyLayout;
 
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class PublishNoticeActivity extends BaseActionBar implements
 
 			@Override
 			public void run() {
-				for (int i = 60; i >= 0; i--) {
+				for (int i = Constants.time; i >= 0; i--) {
 					if (waitVerTime == false) {
 						handler.sendMessage(handler.obtainMessage(0));
 						break;

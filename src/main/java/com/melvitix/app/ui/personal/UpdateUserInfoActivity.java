@@ -39,8 +39,10 @@ import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.PersonInfo;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.SpinnerItem;
+import com.melvitix.app.utils.Constants;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -183,9 +185,9 @@ public class UpdateUserInfoActivity extends BaseActionBar implements View.OnClic
             marryItems.add(spinnerItem);
         }
 
-        mYear = 1995;
-        mMonth = 0;
-        mDay = 1;
+        mYear = Constants.year;
+        mMonth = Calendar.JANUARY;
+        mDay = Constants.day;
         datePickerDialog = new DatePickerDialog(UpdateUserInfoActivity.this, mDateSetListener,
                 mYear, mMonth, mDay);
 

@@ -20,6 +20,7 @@ import com.melvitix.app.http.RequestMode;
 import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.VitalityInfo;
+import com.melvitix.app.utils.Constants;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -142,7 +143,7 @@ public class VitalityFragment extends ListViewFragment {
     @Override
     public void refresh(PtrFrameLayout frameLayout) {
         searchKey = -1;
-        dataLoad(activityUrl, 1, RequestMode.REFRESH);
+        dataLoad(activityUrl, Constants.PAGE_INDEX, RequestMode.REFRESH);
     }
 
     private void dataLoad(String url, int currPage, RequestMode requestMode) {
@@ -151,7 +152,7 @@ public class VitalityFragment extends ListViewFragment {
         }
         if (searchKey == -1) {
             asyncHttpClient.get(url, getParams(currPage), responseHandler, requestMode);
-        } else if (searchKey == 1) {
+        } else if (searchKey == Constants.SEARCH_KEY) {
             RequestParams params = getParams(currPage);
             params.put("keyword", searchValue);
             asyncHttpClient.get(searchUrl, params, responseHandler, requestMode);
@@ -162,7 +163,7 @@ public class VitalityFragment extends ListViewFragment {
     public void onLoadMore(int currPage) {
         if (searchKey == -1) {
             dataLoad(activityUrl, currPage, RequestMode.LOADMORE);
-        } else if (searchKey == 1) {
+        } else if (searchKey == Constants.SEARCH_KEY) {
             dataLoad(searchUrl, currPage, RequestMode.LOADMORE);
         }
     }
@@ -171,7 +172,7 @@ public class VitalityFragment extends ListViewFragment {
         params.clear();
         params.put("type", "" + vitalityTypeId);
         params.put("pageIndex", "" + pageIndex);
-        params.put("pageSize", "10");
+        params.put("pageSize", "" + Constants.PAGE_SIZE);
         return params;
     }
 
@@ -261,6 +262,6 @@ public class VitalityFragment extends ListViewFragment {
             waitingDialog = new WaitingDialog(getContext());
         }
         waitingDialog.show(true, "");
-        dataLoad(searchUrl, 1, RequestMode.REFRESH);
+        dataLoad(searchUrl, Constants.PAGE_INDEX, RequestMode.REFRESH);
     }
 }

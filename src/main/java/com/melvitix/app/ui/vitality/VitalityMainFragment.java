@@ -27,6 +27,7 @@ import com.melvitix.app.http.UrlApi;
 import com.melvitix.app.model.ResponseData;
 import com.melvitix.app.model.VitalityType;
 import com.melvitix.app.ui.main.MainActivity;
+import com.melvitix.app.utils.Constants;
 import com.melvitix.app.utils.IncludeSearchOrgTBar;
 import com.melvitix.app.widget.EmptyLayout;
 
@@ -174,7 +175,7 @@ public class VitalityMainFragment extends BaseViewPagerFragment implements View.
         switch (v.getId()) {
             case R.id.btnSearch:
                 String searchName = editSearchName.getText().toString();
-                doSearch(1, searchName);
+                doSearch(Constants.SEARCH_KEY, searchName);
                 break;
             case R.id.imgSelectOrg:
                 String leagueId = includeSearchOrgTBar.getSpinnerItemId();
