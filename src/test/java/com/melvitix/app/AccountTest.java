@@ -83,8 +83,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 4, the account jobs through the real screens against the server replacement, then the
- * rules they rest on.
+ * The account jobs through the real screens against the server replacement, then the rules
+ * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
